@@ -6,9 +6,9 @@ import app.Actor;
 import app.GameApp;
 import app.GameState;
 import app.LaneImages;
-import com.dispatch.SceneDispatcher;
-import com.engine.core.GameMidlet;
-import com.engine.core.Layout;
+import com.game.screen.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.core.Layout;
 import com.pub.ImageDraw;
 import com.pub.TextDraw;
 
@@ -60,8 +60,8 @@ public class BattleScreen extends GameScreen {
 		}
 		// The popupState check keeps the popup from reopening every tick while the left score
 		// leads by more than 200.
-		if ((this.leftScore - this.rightScore > 200) && (SceneDispatcher.activeScene.popupState == 0)) {
-			SceneDispatcher.activeScene.showPopup(40);
+		if ((this.leftScore - this.rightScore > 200) && (SceneDispatcher.activeScene.counter == 0)) {
+			SceneDispatcher.activeScene.setCounter(40);
 		}
 	}
 
@@ -80,12 +80,12 @@ public class BattleScreen extends GameScreen {
 		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.rightScore, x + Layout.scoreOffset[0], y, 0, htpt);
 		// Draws only the bottom third of image 11. For a height of 30 that is source y 20 and
 		// height 10.
-		ImageDraw.drawPart(g, app.GameAssets.getImage(11), x + Layout.scoreOffset[0], y - Layout.scoreOffset[1], 0 , app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, htpt);
+		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x + Layout.scoreOffset[0], y - Layout.scoreOffset[1], 0 , app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, htpt);
 	}
 
 	public void drawLeftBar(Graphics g, int x, int y, int paramInt4) {
 		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.leftScore, x, y + Layout.scoreOffset[1], 0, paramInt4);
-		ImageDraw.drawPart(g, app.GameAssets.getImage(11), x, y, 0, app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, paramInt4);
+		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x, y, 0, app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, paramInt4);
 	}
 
 	public void renderSprites(Graphics g) {
@@ -132,7 +132,7 @@ public class BattleScreen extends GameScreen {
 
 	public void onSpriteState(Fish paramLevel, Actor paramActor) {
 		super.onSpriteState(paramLevel, paramActor);
-		if (paramLevel.byPlayer) {
+		if (paramLevel.isLeft) {
 			this.rightScore += paramLevel.getPoints();
 			this.hitCount += 1;
 		} else {
@@ -164,9 +164,9 @@ public class BattleScreen extends GameScreen {
 		int[] iconIds = null;
 		// A mode other than 0 or 1 leaves iconIds null.
 		if (mode == 0) {
-			iconIds = LaneImages.forwardIcons;
+			iconIds = LaneImages.leftFrames;
 		} else if (mode == 1) {
-			iconIds = LaneImages.reverseIcons;
+			iconIds = LaneImages.rightFrames;
 		}
 		Fish lane = new Fish(index, iconIds);
 		lane.setSpeed(this.segmentCount);

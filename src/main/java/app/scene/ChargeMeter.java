@@ -1,6 +1,6 @@
 package app.scene;
 
-import com.dispatch.SceneDispatcher;
+import com.game.screen.SceneDispatcher;
 import com.pub.Gun;
 import com.pub.TextDraw;
 
@@ -39,7 +39,7 @@ class ChargeMeter {
 	}
 	
 	public void update() {
-		gauge.setPaused(false);
+		gauge.update();
 		this.tick++;
 		// Wraps before the int limit so tick++ never overflows to a negative value.
 		if (tick >= 2147483646) {
@@ -89,15 +89,15 @@ class ChargeMeter {
 
 	public void draw(Graphics g) {
 		if (!charging) {
-			gauge.paint(g); 
+			gauge.render(g); 
 			int x= gauge.getX();
 			int y= gauge.getY()- app.GameAssets.getImage(65).getHeight() - 10;
 			g.drawImage(app.GameAssets.getImage(65), x , y , 3);
 		} else {
 			if(countdown < 10){
-				gauge.paint(g); 
+				gauge.render(g); 
 			}else if(countdown >= 10){
-				gauge.paint(g); 
+				gauge.render(g); 
 				// The bars are drawn at y = 180 minus fill, so they rise as they fill. The side
 				// bars sit barOffset (70) px either side of the view centre.
 				g.drawImage(app.GameAssets.getImage(54), SceneDispatcher.activeScene.originX + SceneDispatcher.activeScene.viewWidth / 2 -barOffset, 180 - leftBar, 3);
@@ -113,9 +113,9 @@ class ChargeMeter {
 	public void fire(){
 		// Only the first press matters: it starts charging and lifts the score to at least the
 		// target, never lowering it.
-		if (com.engine.core.GameMidlet.isKeyPressed(32) || com.engine.core.GameMidlet.isKeyPressed(16384)) {
+		if (com.game.core.GameMidlet.isKeyPressed(32) || com.game.core.GameMidlet.isKeyPressed(16384)) {
 			charging = true;
-			gauge.setState(1);
+			gauge.setSequence(1);
 			StoryScreen.setMessageBox(owner, null);
 			if( StoryScreen.getScore(owner) < owner.config.targetScore ){
 				StoryScreen.setScore( owner, owner.config.targetScore );

@@ -35,7 +35,7 @@ public class ComboScreen extends GameScreen {
         super(gameApp);
         GameAssets.setLoaded(true);
         hits = 0;
-        addButton(new TitleScreen());
+        pushScreen(new TitleScreen());
         setPaused(true);
         this.finished = true;
     }
@@ -50,7 +50,7 @@ public class ComboScreen extends GameScreen {
         this.total += this.pending;
         ResultScreen resultScreen = new ResultScreen(this.count, this.pending, 0);
         resultScreen.startResults();
-        resultScreen.show();
+        resultScreen.enter();
         GameState.addScore(this.pending);
     }
 
@@ -82,7 +82,7 @@ public class ComboScreen extends GameScreen {
         hits++;
         this.count++;
         this.flash = true;
-        fish.pop();
+        fish.respawn();
         actor.resolve();
     }
 
@@ -95,12 +95,12 @@ public class ComboScreen extends GameScreen {
     }
 
     public void drawTimeBox(Graphics graphics, int i, int i2, int i3) {
-        ImageDraw.drawRegion(graphics, GameAssets.getFrame(11), i + Layout.countOffsets[2], i2, 0, 0, GameAssets.getFrame(11).getWidth(), GameAssets.getFrame(11).getHeight() / 3, i3);
-        ImageDraw.drawNumber(graphics, GameAssets.getFrame(12), this.timeLeft, i + Layout.countOffsets[3], i2 + 3, 0, i3);
+        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), i + Layout.countOffsets[2], i2, 0, 0, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, i3);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), this.timeLeft, i + Layout.countOffsets[3], i2 + 3, 0, i3);
     }
 
     private void paintBar(Graphics graphics, int i, int i2) {
-        graphics.drawImage(GameAssets.getFrame(47), i, i2, 0);
+        graphics.drawImage(GameAssets.getImage(47), i, i2, 0);
         // flashTimer advances in paint, so a flash lasts 11 paint calls and shows hits - 1.
         if (this.flash) {
             this.flashTimer++;
@@ -109,20 +109,20 @@ public class ComboScreen extends GameScreen {
                 this.flashTimer = 0;
             }
             if (hits > 0) {
-                ImageDraw.drawNumber(graphics, GameAssets.getFrame(12), hits - 1, i + 75, i2 + 16, 0, 3);
+                ImageDraw.drawNumber(graphics, GameAssets.getImage(12), hits - 1, i + 75, i2 + 16, 0, 3);
             }
-            GameAssets.particles.setCount(3);
+            GameAssets.particles.setAnchor(3);
             GameAssets.particles.setPosition(i + 75, i2 + 16);
             GameAssets.particles.render(graphics);
-            GameAssets.particles.reset();
+            GameAssets.particles.update();
         } else {
-            ImageDraw.drawNumber(graphics, GameAssets.getFrame(48), hits, i + 75, i2 + 16, 0, 3);
+            ImageDraw.drawNumber(graphics, GameAssets.getImage(48), hits, i + 75, i2 + 16, 0, 3);
         }
         // After a chain is banked, frame 49 blinks, showing on two frames of every four.
         if (this.count > 0 && hits == 0) {
             this.frame++;
             if (this.frame % 4 >= 2) {
-                graphics.drawImage(GameAssets.getFrame(49), GameMidlet.screenWidth, GameMidlet.screenHeight / 2, 10);
+                graphics.drawImage(GameAssets.getImage(49), GameMidlet.screenWidth, GameMidlet.screenHeight / 2, 10);
             }
         }
     }

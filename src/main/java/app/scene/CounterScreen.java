@@ -6,8 +6,8 @@ import app.GameApp;
 import app.GameAssets;
 import app.GameState;
 import app.screen.Marquee;
-import com.game.main.GameMidlet;
-import com.game.main.Layout;
+import com.game.core.GameMidlet;
+import com.game.core.Layout;
 import com.pub.Gun;
 import com.pub.ImageDraw;
 import com.pub.TextDraw;
@@ -41,14 +41,13 @@ public class CounterScreen extends GameScreen {
 			this.targets[levelIdx] = app.levels[levelIdx][0];
 		}
 		this.gun = GameAssets.gun(this.targets[0]);
-		this.gun.setSize(3, 0);
-		this.gun.setOffset(0, 0);
+		this.gun.setAnchor(3);
 		this.barWidth = 0;
 		this.banner = new Marquee(
-				TextDraw.text(8, 26)
-				+ TextDraw.text(1, targets[0] - 1)
-				+ app.levelNumbers[0]
-				+ TextDraw.text(8, 27),
+				TextDraw.getText(8, 26)
+				+ TextDraw.getText(1, targets[0] - 1)
+				+ app.starThresholds[0]
+				+ TextDraw.getText(8, 27),
 				true);
 		this.banner.startX = originX;
 		this.banner.y = originY + viewHeight / 2 - 10;
@@ -74,7 +73,7 @@ public class CounterScreen extends GameScreen {
 	}
 
 	public void renderOverlayLayer(Graphics g) {
-		this.drawTimeBox(g, GameMidlet.width - 90, 2, 20);
+		this.drawTimeBox(g, GameMidlet.screenWidth - 90, 2, 20);
 		this.drawCounters(g, 10, 22, 20);
 		this.renderSprites(g);
 		this.drawPanel(g, 10, 4, 20);
@@ -84,17 +83,17 @@ public class CounterScreen extends GameScreen {
 	}
 
 	private void drawPanel(Graphics g, int x, int y, int anchor) {
-		int medalWidth = GameAssets.image(60).getWidth();
-		int panelWidth = GameAssets.image(59).getWidth();
-		int panelHeight = GameAssets.image(59).getHeight();
+		int medalWidth = GameAssets.getImage(60).getWidth();
+		int panelWidth = GameAssets.getImage(59).getWidth();
+		int panelHeight = GameAssets.getImage(59).getHeight();
 		g.setClip(x + medalWidth, y + 4, barWidth, panelHeight);
-		g.drawImage(GameAssets.image(59), x + medalWidth, y + 4, anchor);
+		g.drawImage(GameAssets.getImage(59), x + medalWidth, y + 4, anchor);
 		g.setClip(x + medalWidth + barWidth, y + 4, panelWidth - barWidth, panelHeight);
-		g.drawImage(GameAssets.image(62), x + medalWidth, y + 4, anchor);
-		g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
-		g.drawImage(GameAssets.image(60), x, y, anchor);
-		g.drawImage(GameAssets.image(58), x + medalWidth + barWidth - 3, y - 1, anchor);
-		ImageDraw.draw(g, GameAssets.image(61), rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
+		g.drawImage(GameAssets.getImage(62), x + medalWidth, y + 4, anchor);
+		g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+		g.drawImage(GameAssets.getImage(60), x, y, anchor);
+		g.drawImage(GameAssets.getImage(58), x + medalWidth + barWidth - 3, y - 1, anchor);
+		ImageDraw.draw(g, GameAssets.getImage(61), rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
 	}
 
 	private void selectLevels() {
@@ -103,45 +102,45 @@ public class CounterScreen extends GameScreen {
 			// thresholds[0] must be nonzero and thresholds strictly increasing, or these divisions
 			// throw. For example, thresholds 10, 20, 30 and a count of 15 give rank 1 and width
 			// (15-10)*18/10+32 = 41.
-			this.barWidth = this.counts[0] * weights[0] / (GameScreen.thresholds[0]);
+			this.barWidth = this.counts[0] * weights[0] / (this.config.starThresholds[0]);
 		} else if (this.rank == 1) {
-			this.barWidth = (this.counts[0] - GameScreen.thresholds[0]) * weights[1] / (GameScreen.thresholds[1] - GameScreen.thresholds[0]) + weights[0];
+			this.barWidth = (this.counts[0] - this.config.starThresholds[0]) * weights[1] / (this.config.starThresholds[1] - this.config.starThresholds[0]) + weights[0];
 		} else if (this.rank == 2) {
-			this.barWidth = (this.counts[0] - GameScreen.thresholds[1]) * weights[2] / (GameScreen.thresholds[2] - GameScreen.thresholds[1]) + weights[0] + weights[1];
+			this.barWidth = (this.counts[0] - this.config.starThresholds[1]) * weights[2] / (this.config.starThresholds[2] - this.config.starThresholds[1]) + weights[0] + weights[1];
 		} else if (this.rank == 3) {
 			// Top rank shows the whole bar.
-			this.barWidth = GameAssets.image(59).getWidth();
+			this.barWidth = GameAssets.getImage(59).getWidth();
 		}
 	}
 
 	private void renderSprites(Graphics g) {
-		for (int slotIdx = 0; slotIdx < GameAssets.slots.length - 1; slotIdx++) {
+		for (int slotIdx = 0; slotIdx < GameAssets.slotImageIds.length - 1; slotIdx++) {
 			this.drawSlot(g, slotIdx);
 		}
 	}
 
 	private void drawCounters(Graphics g, int x, int y, int anchor) {
-		g.drawImage(GameAssets.image(50), 10, 22, 20);
+		g.drawImage(GameAssets.getImage(50), 10, 22, 20);
 		g.setColor(0xff00);
 		this.gun.setPosition(x + 12, y + 9);
 		this.gun.render(g);
-		ImageDraw.draw(g, GameAssets.image(1), this.counts[0], x + 32, y + 2 + Layout.baseline, 0, 20);
+		ImageDraw.drawNumber(g, GameAssets.getImage(1), this.counts[0], x + 32, y + 2 + Layout.baseline, 0, 20);
 		// Places the goal after the count at 8 px per digit, so a count of 12 puts px at x+53.
 		final int px = x + 32 + (this.counts[0] + "").length() * 8 + 5;
-		g.drawImage(GameAssets.image(38), px + Layout.spacing[6], y + Layout.baseline, 0);
+		g.drawImage(GameAssets.getImage(38), px + Layout.spacing[6], y + Layout.baseline, 0);
 		int idx = this.rank;
 		// thresholds has no entry past index 2, so the top rank keeps showing the last goal.
 		if (idx == 3) {
 			idx = this.rank - 1;
 		}
-		ImageDraw.draw(g, GameAssets.image(1), GameScreen.thresholds[idx], px + Layout.spacing[7], y + 2 + Layout.baseline, 0, 20);
+		ImageDraw.drawNumber(g, GameAssets.getImage(1), this.config.starThresholds[idx], px + Layout.spacing[7], y + 2 + Layout.baseline, 0, 20);
 	}
 
 	// Track distance and target counts
 	public void onSpriteState(Fish kind, Actor slot) {
 		super.onSpriteState(kind, slot);
 		stepCount++;
-		distance += kind.value();
+		distance += kind.getPoints();
 		// A kind listed under several targets counts toward each of them.
 		for (int i = 0; i < targets.length; i++) {
 			if (kind.kind == targets[i]) {
@@ -151,11 +150,11 @@ public class CounterScreen extends GameScreen {
 	}
 
 	private int updateProgress() {
-		if (this.counts[0] >= GameScreen.thresholds[2])
+		if (this.counts[0] >= this.config.starThresholds[2])
 			return 3;
-		if (this.counts[0] >= GameScreen.thresholds[1])
+		if (this.counts[0] >= this.config.starThresholds[1])
 			return 2;
-		if (this.counts[0] >= GameScreen.thresholds[0])
+		if (this.counts[0] >= this.config.starThresholds[0])
 			return 1;
 		return 0;
 	}
@@ -170,7 +169,7 @@ public class CounterScreen extends GameScreen {
 	public void reset() {
 		super.reset();
 		showDialog(stepCount, distance, rank);
-		GameState.record(stepCount, distance, rank);
+		GameState.recordResult(stepCount, distance, rank);
 	}
 
 	public void handleInput() {
@@ -178,9 +177,9 @@ public class CounterScreen extends GameScreen {
 			return;
 		}
 		super.handleInput();
-		if (GameMidlet.keyDown(262144)) {
+		if (GameMidlet.isKeyPressed(262144)) {
 			this.useFreeze();
-		} else if (GameMidlet.keyDown(1)) {
+		} else if (GameMidlet.isKeyPressed(1)) {
 			this.useHint();
 		}
 	}

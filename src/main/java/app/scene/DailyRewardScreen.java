@@ -11,7 +11,7 @@ import app.Pickup;
 import game.effects.ScorePopup;
 
 import app.screen.Marquee;
-import com.engine.SceneDispatcher;
+import com.game.screen.SceneDispatcher;
 import com.game.core.GameMidlet;
 import com.game.core.Layout;
 import com.pub.TextDraw;
@@ -82,12 +82,12 @@ public class DailyRewardScreen extends GameScreen {
     }
 
     private void renderSprites(Graphics graphics) {
-        graphics.drawImage(GameAssets.getFrame(8), Layout.barPositions[0][0], Layout.barPositions[0][1], 20);
-        graphics.drawImage(GameAssets.getFrame(5), Layout.barPositions[1][0], Layout.barPositions[1][1], 20);
-        graphics.drawImage(GameAssets.getFrame(8), Layout.barPositions[2][0], Layout.barPositions[2][1], 20);
-        graphics.drawImage(GameAssets.getFrame(6), Layout.barPositions[3][0], Layout.barPositions[3][1], 20);
-        graphics.drawImage(GameAssets.getFrame(8), Layout.barPositions[4][0], Layout.barPositions[4][1], 20);
-        graphics.drawImage(GameAssets.getFrame(7), Layout.barPositions[5][0], Layout.barPositions[5][1], 20);
+        graphics.drawImage(GameAssets.getImage(8), Layout.barPositions[0][0], Layout.barPositions[0][1], 20);
+        graphics.drawImage(GameAssets.getImage(5), Layout.barPositions[1][0], Layout.barPositions[1][1], 20);
+        graphics.drawImage(GameAssets.getImage(8), Layout.barPositions[2][0], Layout.barPositions[2][1], 20);
+        graphics.drawImage(GameAssets.getImage(6), Layout.barPositions[3][0], Layout.barPositions[3][1], 20);
+        graphics.drawImage(GameAssets.getImage(8), Layout.barPositions[4][0], Layout.barPositions[4][1], 20);
+        graphics.drawImage(GameAssets.getImage(7), Layout.barPositions[5][0], Layout.barPositions[5][1], 20);
         if (this.dialog != null) {
             this.dialog.render(graphics);
         }
@@ -120,16 +120,16 @@ public class DailyRewardScreen extends GameScreen {
                 }
             }
         }
-        if (GameState.coins < 100 && SceneDispatcher.activeScene.timer == 0) {
-            SceneDispatcher.activeScene.addBonus(40);
+        if (GameState.coins < 100 && SceneDispatcher.activeScene.counter == 0) {
+            SceneDispatcher.activeScene.setCounter(40);
         }
     }
 
-    public void handleTap() {
+    public void handleInput() {
         if (!GameState.rewardClaimed) {
             return;
         }
-        super.handleTap();
+        super.handleInput();
     }
 
     /**
@@ -137,10 +137,10 @@ public class DailyRewardScreen extends GameScreen {
      * cannon's target.
      */
     private boolean checkLow() {
-        if (GameState.coins >= cannon.getTarget()) {
+        if (GameState.coins >= camera.getTarget()) {
             return false;
         }
-        SceneDispatcher.activeScene.transition.active = true;
+        SceneDispatcher.activeScene.fadeIn = true;
         return true;
     }
 
@@ -148,16 +148,17 @@ public class DailyRewardScreen extends GameScreen {
     }
 
     public void onSpriteState(Fish fish, Actor actor) {
+        super.onSpriteState(fish, actor);
         GameState.addCoins(fish.getPoints());
         this.gauge.setValue(GameState.coins);
-        this.bar.setValue(fish.getKind());
+        this.bar.setValue(fish.kind);
     }
 
     public void onPickup(Pickup pickup) {
         if (!checkLow()) {
             // No coins are added while a transition is active. A bonus pickup empties the bar once
             // it holds 500 or more.
-            if (!SceneDispatcher.activeScene.transition.active) {
+            if (!SceneDispatcher.activeScene.fadeIn) {
                 GameState.addBonus(pickup.getAmount());
                 this.gauge.setValue(GameState.coins);
             }

@@ -2,17 +2,17 @@ package app.scene;
 
 import app.Actor;
 import app.Background;
-import app.Effect;
 import app.Fish;
 import app.GameApp;
 import app.GameAssets;
 import app.GameState;
 import app.Groups;
 import app.LaneImages;
-import app.PauseMenu;
+import app.Pickup;
 import app.SceneCamera;
 import game.effects.AchievementToast;
 import game.effects.BonusBanner;
+import game.effects.CatchEffect;
 import game.effects.Renderable;
 import app.screen.MenuScreen;
 import app.screen.ResultScreen;
@@ -20,8 +20,8 @@ import app.screen.Screen;
 
 import com.game.core.GameMidlet;
 import com.game.core.Layout;
-import com.session.Dialogs;
-import com.session.SceneDispatcher;
+import com.game.screen.Dialogs;
+import com.game.screen.SceneDispatcher;
 import com.pub.ImageDraw;
 
 import java.util.Vector;
@@ -46,13 +46,13 @@ public class GameScreen {
    private int[][][] slotPositions = new int[][][]
    {
       {
-         {GameMidlet.width / 2 + 29, GameMidlet.height / 2 + 32}, {GameMidlet.width / 2 - 77, GameMidlet.height / 2 - 77}, {GameMidlet.width / 2 - 77, GameMidlet.height / 2 + 32}, {GameMidlet.width / 2 + 29, GameMidlet.height / 2 - 151}
+         {GameMidlet.screenWidth / 2 + 29, GameMidlet.screenHeight / 2 + 32}, {GameMidlet.screenWidth / 2 - 77, GameMidlet.screenHeight / 2 - 77}, {GameMidlet.screenWidth / 2 - 77, GameMidlet.screenHeight / 2 + 32}, {GameMidlet.screenWidth / 2 + 29, GameMidlet.screenHeight / 2 - 151}
       },
       {
-         {GameMidlet.width / 2 + 77, GameMidlet.height / 2 + 3}, {GameMidlet.width / 2 - 20, GameMidlet.height / 2 - 109}, {GameMidlet.width / 2 - 107, GameMidlet.height / 2 - 87}, {GameMidlet.width / 2 - 107, GameMidlet.height / 2 - 87}
+         {GameMidlet.screenWidth / 2 + 77, GameMidlet.screenHeight / 2 + 3}, {GameMidlet.screenWidth / 2 - 20, GameMidlet.screenHeight / 2 - 109}, {GameMidlet.screenWidth / 2 - 107, GameMidlet.screenHeight / 2 - 87}, {GameMidlet.screenWidth / 2 - 107, GameMidlet.screenHeight / 2 - 87}
       },
       {
-         {GameMidlet.width / 2 - 69, GameMidlet.height / 2 - 97}, {GameMidlet.width / 2 + 27, GameMidlet.height / 2 + 54}, {GameMidlet.width / 2 - 102, GameMidlet.height / 2 - 35}, {GameMidlet.width / 2 + 92, GameMidlet.height / 2 - 55}
+         {GameMidlet.screenWidth / 2 - 69, GameMidlet.screenHeight / 2 - 97}, {GameMidlet.screenWidth / 2 + 27, GameMidlet.screenHeight / 2 + 54}, {GameMidlet.screenWidth / 2 - 102, GameMidlet.screenHeight / 2 - 35}, {GameMidlet.screenWidth / 2 + 92, GameMidlet.screenHeight / 2 - 55}
       }
    };
    public boolean fadeIn = false;
@@ -99,9 +99,9 @@ public class GameScreen {
       this.lastTimeLeft = config0.timeLimit;
       this.originX = 0;
       this.originY = 0;
-      this.viewWidth = GameMidlet.width;
+      this.viewWidth = GameMidlet.screenWidth;
       // The vertical margin is applied at top and bottom; with originY 0 the view is full height.
-      this.viewHeight = GameMidlet.height - this.originY * 2;
+      this.viewHeight = GameMidlet.screenHeight - this.originY * 2;
       this.offsetX = 0;
       this.offsetY = 0;
       this.config = config0;
@@ -109,6 +109,7 @@ public class GameScreen {
       // the subclass's own fields are set.
       int[] levels = this.selectLevels();
       this.camera = new SceneCamera(true, levels);
+      this.hud = new Background(config0);
    }
 
    public void render(Graphics g) {
@@ -127,12 +128,12 @@ public class GameScreen {
       }
 
       // The full-screen clip is restored before the HUD layers.
-      g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
+      g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
       this.camera.render(g);
       this.renderOverlayLayer(g);
 
       for(i = this.buttons.size() - 1; i >= 0; --i) {
-         ((app.hud.Actor)this.buttons.elementAt(i)).render(g);
+         ((game.effects.Actor)this.buttons.elementAt(i)).render(g);
       }
 
       this.renderHint(g);
@@ -148,7 +149,7 @@ public class GameScreen {
       }
 
       for(i = this.effects.size() - 1; i >= 0; --i) {
-         ((Effect)this.effects.elementAt(i)).render(g);
+         ((game.effects.Actor)this.effects.elementAt(i)).render(g);
       }
 
       if(this.isActiveMode() && this.camera.stage() > 6) {
@@ -157,7 +158,7 @@ public class GameScreen {
 
       this.drawNotices(g);
       // Anchor 40 is BOTTOM|RIGHT, which pins the image to the screen corner.
-      g.drawImage(GameAssets.image(10), GameMidlet.width, GameMidlet.height, 40);
+      g.drawImage(GameAssets.getImage(10), GameMidlet.screenWidth, GameMidlet.screenHeight, 40);
       if(this.counter > 45 && this.counter < 75) {
          flashing = true;
          this.drawExtras(g);
@@ -189,11 +190,11 @@ public class GameScreen {
       }
 
       for(i = this.buttons.size() - 1; i >= 0; --i) {
-         ((app.hud.Actor)this.buttons.elementAt(i)).update();
+         ((game.effects.Actor)this.buttons.elementAt(i)).update();
       }
 
       for(i = this.effects.size() - 1; i >= 0; --i) {
-         ((Effect)this.effects.elementAt(i)).update();
+         ((game.effects.Actor)this.effects.elementAt(i)).update();
       }
 
       for(i = this.screens.size() - 1; i >= 0; --i) {
@@ -231,26 +232,26 @@ public class GameScreen {
    public void handleInput() {
       // Only one key action is handled per frame, in this priority. Up and down respond while
       // held; the rest respond on press.
-      if(GameMidlet.keyHeld(4112)) {
-         this.camera.pressUp();
-      } else if(GameMidlet.keyHeld(8256)) {
-         this.camera.pressDown();
-      } else if(GameMidlet.keyPressed(16416)) {
-         this.camera.pressSelect();
-      } else if(GameMidlet.keyPressed(2)) {
-         this.camera.pressLeft();
+      if(GameMidlet.isKeyDown(4112)) {
+         this.camera.moveLeft();
+      } else if(GameMidlet.isKeyDown(8256)) {
+         this.camera.moveRight();
+      } else if(GameMidlet.isKeyPressed(16416)) {
+         this.camera.fire();
+      } else if(GameMidlet.isKeyPressed(2)) {
+         this.camera.powerUp();
          SceneCamera.leftHeld = true;
-      } else if(GameMidlet.keyPressed(8)) {
-         this.camera.pressRight();
+      } else if(GameMidlet.isKeyPressed(8)) {
+         this.camera.powerDown();
          SceneCamera.rightHeld = true;
-      } else if(GameMidlet.keyPressed(65536)) {
+      } else if(GameMidlet.isKeyPressed(65536)) {
          soundEnabled = true;
          MenuScreen.musicOn = true;
          SceneDispatcher.activeScene.setPaused(true);
          this.setCounter(0);
          flashing = false;
-         GameMidlet.post((byte)14, (byte)0);
-      } else if(GameMidlet.keyPressed(32768)) {
+         GameMidlet.setScreen((byte)14, (byte)0);
+      } else if(GameMidlet.isKeyPressed(32768)) {
          this.pushScreen(new MenuScreen());
          this.setPaused(true);
          this.finished = true;
@@ -260,18 +261,18 @@ public class GameScreen {
 
    public void renderBackground(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, GameMidlet.width, GameMidlet.height);
-      g.drawImage(GameAssets.image(this.backgroundIds[Dialogs.backgroundIndex % 3]), 0, 0, 0);
+      g.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+      g.drawImage(GameAssets.getImage(this.backgroundIds[Dialogs.backgroundIndex % 3]), 0, 0, 0);
       this.renderSprites(g);
       if(this.drawVignette) {
-         ImageDraw.fillAlpha(g, 0, 0, GameMidlet.width, GameMidlet.height, 0, 128);
+         ImageDraw.fillTranslucent(g, 0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 128);
       }
 
    }
 
    private void renderSprites(Graphics g) {
       // Java's % keeps the sign, so a negative slot or background index would throw.
-      int[][] positions = this.slotPositions[Dialogs.slotIndex % 3];
+      int[][] positions = this.slotPositions[Dialogs.backgroundIndex % 3];
       GameAssets.props[0].setPosition(positions[0][0] + this.offsetX, positions[0][1] + this.offsetY);
       GameAssets.props[0].render(g);
       // One prop object is drawn at two slots, and its update runs after each draw, so its
@@ -291,13 +292,13 @@ public class GameScreen {
    public void renderHint(Graphics g) {
       // Anchor 17 is HCENTER|TOP, so the image is centred on x = 7 with its bottom at the screen
       // edge.
-      g.drawImage(GameAssets.image(28), 7, GameMidlet.height - GameAssets.image(28).getHeight(), 17);
+      g.drawImage(GameAssets.getImage(28), 7, GameMidlet.screenHeight - GameAssets.getImage(28).getHeight(), 17);
    }
 
    public void dismissSprites() {
       for(int i = 0; i < this.sprites.size(); ++i) {
          Fish sprite = (Fish)this.sprites.elementAt(i);
-         if(!sprite.isLeaving()) {
+         if(!sprite.fleeing) {
             sprite.leave();
          }
       }
@@ -316,18 +317,37 @@ public class GameScreen {
    public void updateGroup(Vector group, Actor source) {
       for(int i = 0; i < group.size(); ++i) {
          Fish target = (Fish)group.elementAt(i);
-         target.highlighted = source.highlighted;
+         target.isLeft = source.isLeft;
          this.onSpriteState(target, source);
       }
 
       // The crowd check runs only when the group becomes highlighted.
-      if(source.highlighted) {
+      if(source.isLeft) {
          AchievementToast.checkCrowd(group);
       }
 
    }
 
    public void onSpriteState(Fish target, Actor source) {
+      if(target.kind >= 11 && target.kind <= 13) {
+         this.addWidget(new CatchEffect(target));
+      }
+
+      if(target.isLeft) {
+         ++GameState.catchCount;
+         AchievementToast.checkCatchTen();
+         AchievementToast.checkRich();
+         AchievementToast.checkEarnings();
+         AchievementToast.checkMoney();
+      }
+
+   }
+
+   public void onPickup(Pickup pickup) {
+   }
+
+   public boolean isMultiplayer() {
+      return this instanceof BattleScreen;
    }
 
    public void onEnter() {
@@ -349,7 +369,7 @@ public class GameScreen {
       this.widgets.removeElement(widget);
    }
 
-   public void addButton(app.hud.Actor button) {
+   public void addButton(game.effects.Actor button) {
       if(button == null) {
          return;
       }
@@ -357,7 +377,7 @@ public class GameScreen {
       this.buttons.addElement(button);
    }
 
-   public void removeButton(app.hud.Actor button) {
+   public void removeButton(game.effects.Actor button) {
       if(button == null) {
          return;
       }
@@ -403,11 +423,11 @@ public class GameScreen {
    }
 
    public void openMenu() {
-      (new PauseMenu()).show();
+      this.pushScreen(new MenuScreen());
    }
 
    public void showDialog(int a, int b, int c) {
-      (new ResultScreen(a, b, c)).show();
+      (new ResultScreen(a, b, c)).enter();
    }
 
    public void addOverlay(Actor overlay) {
@@ -442,7 +462,7 @@ public class GameScreen {
       this.sprites.removeElement(sprite);
    }
 
-   public void removeEffect(Effect effect) {
+   public void removeEffect(game.effects.Actor effect) {
       if(effect == null) {
          return;
       }
@@ -519,9 +539,10 @@ public class GameScreen {
 
    public void reset() {
       GameAssets.setSoundEnabled(true);
+      AchievementToast.checkSailor();
 
       for(int i = 0; i < this.sprites.size(); ++i) {
-         ((Fish)this.sprites.elementAt(i)).reset(0);
+         ((Fish)this.sprites.elementAt(i)).setState(0);
       }
 
       this.screens.removeAllElements();
@@ -544,28 +565,28 @@ public class GameScreen {
    private void drawProgressBar(Graphics g) {
       // (width - 240) / 2 centres a 240-pixel-wide bar: 0 on a 240-wide screen, 40 on a 320-wide
       // one.
-      g.drawImage(GameAssets.image(68), Layout.xOffsets[0] + (GameMidlet.width - 240) / 2, GameMidlet.height - 20 + Layout.yOffsets[0], 0);
+      g.drawImage(GameAssets.getImage(68), Layout.xOffsets[0] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 20 + Layout.yOffsets[0], 0);
       // Index is stage - 7, so stage must be 7..12 to stay inside the six bars. The caller's stage
       // > 6 check covers the lower bound. The fill is clipped to the bar's current progress.
-      g.setClip(Layout.xOffsets[1] + (GameMidlet.width - 240) / 2, GameMidlet.height - 13 - 6, this.barProgress[this.camera.stage() - 7], GameAssets.image(67).getWidth());
-      g.drawImage(GameAssets.image(67), Layout.xOffsets[1] + (GameMidlet.width - 240) / 2, GameMidlet.height - 13 + Layout.yOffsets[1], 0);
-      g.drawImage(GameAssets.image(69), Layout.xOffsets[1] + (GameMidlet.width - 240) / 2 + this.barProgress[this.camera.stage() - 7] - 4, GameMidlet.height - 13 + Layout.yOffsets[1], 0);
-      if(this.barProgress[this.camera.stage() - 7] >= GameAssets.image(67).getWidth()) {
-         g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
+      g.setClip(Layout.xOffsets[1] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 13 - 6, this.barProgress[this.camera.stage() - 7], GameAssets.getImage(67).getWidth());
+      g.drawImage(GameAssets.getImage(67), Layout.xOffsets[1] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 13 + Layout.yOffsets[1], 0);
+      g.drawImage(GameAssets.getImage(69), Layout.xOffsets[1] + (GameMidlet.screenWidth - 240) / 2 + this.barProgress[this.camera.stage() - 7] - 4, GameMidlet.screenHeight - 13 + Layout.yOffsets[1], 0);
+      if(this.barProgress[this.camera.stage() - 7] >= GameAssets.getImage(67).getWidth()) {
+         g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
          // The counter advances only while the bar is full, giving a 10-frame blink: five frames
          // of 70 and 73, then five of 71.
          ++this.frameCount;
          if(this.frameCount % 10 < 5) {
-            g.drawImage(GameAssets.image(70), Layout.xOffsets[2] + (GameMidlet.width - 240) / 2, GameMidlet.height - 21 + Layout.yOffsets[2], 0);
-            g.drawImage(GameAssets.image(73), Layout.xOffsets[2] + (GameMidlet.width - 240) / 2, GameMidlet.height - 20 + Layout.yOffsets[3], 0);
+            g.drawImage(GameAssets.getImage(70), Layout.xOffsets[2] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 21 + Layout.yOffsets[2], 0);
+            g.drawImage(GameAssets.getImage(73), Layout.xOffsets[2] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 20 + Layout.yOffsets[3], 0);
          } else if(this.frameCount % 10 >= 5) {
-            g.drawImage(GameAssets.image(71), Layout.xOffsets[2] + (GameMidlet.width - 240) / 2, GameMidlet.height - 21 + Layout.yOffsets[2], 0);
+            g.drawImage(GameAssets.getImage(71), Layout.xOffsets[2] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 21 + Layout.yOffsets[2], 0);
          }
 
-         g.drawImage(GameAssets.image(72), Layout.xOffsets[3] + (GameMidlet.width - 240) / 2, GameMidlet.height - 20 + Layout.yOffsets[3], 0);
+         g.drawImage(GameAssets.getImage(72), Layout.xOffsets[3] + (GameMidlet.screenWidth - 240) / 2, GameMidlet.screenHeight - 20 + Layout.yOffsets[3], 0);
       }
 
-      g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
+      g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
    }
 
    private void updateProgress() {
@@ -573,7 +594,7 @@ public class GameScreen {
          return;
       }
 
-      int width = GameAssets.image(67).getWidth();
+      int width = GameAssets.getImage(67).getWidth();
 
       for(int i = 0; i < this.barProgress.length; ++i) {
          if(this.barProgress[i] > 0 && this.barProgress[i] < width) {
@@ -623,7 +644,9 @@ public class GameScreen {
       if(!this.paused && !this.isPaused()) {
          // Paused time is excluded. Example: 95,400 ms since start with 20,000 ms paused gives 75
          // s, so a 90 s limit leaves 15.
+         int last = this.elapsed;
          this.elapsed = (int)((System.currentTimeMillis() - this.startMillis - this.pausedTotal) / 1000L);
+         GameState.playSeconds += this.elapsed - last;
          this.timeLeft = this.config.timeLimit - this.elapsed;
          if(this.timeLeft < 0) {
             this.timeLeft = 0;
@@ -670,13 +693,13 @@ public class GameScreen {
 
    public void drawTimeBox(Graphics g, int x, int y, int num) {
       // Only the top third of the three-band image is drawn.
-      ImageDraw.drawRegion(g, GameAssets.image(11), x + Layout.timeXs[0], y, 0, 0, GameAssets.image(11).getWidth(), GameAssets.image(11).getHeight() / 3, num);
-      ImageDraw.drawNumber(g, GameAssets.image(12), this.timeLeft, x + Layout.timeXs[1], y + 3, 0, num);
+      ImageDraw.drawRegion(g, GameAssets.getImage(11), x + Layout.timeXs[0], y, 0, 0, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, num);
+      ImageDraw.drawNumber(g, GameAssets.getImage(12), this.timeLeft, x + Layout.timeXs[1], y + 3, 0, num);
    }
 
    public void drawSlot(Graphics g, int n) {
-      g.drawImage(GameAssets.image(GameAssets.slotIcons[n]), 2 + n * Layout.slotSpacing, GameMidlet.height - GameAssets.image(GameAssets.slotIcons[n]).getHeight() - GameAssets.image(25).getHeight() - 2, 0);
-      g.drawImage(GameAssets.image(26), 10 + n * Layout.slotSpacing, GameMidlet.height - GameAssets.image(25).getHeight(), 0);
+      g.drawImage(GameAssets.getImage(GameAssets.slotImageIds[n]), 2 + n * Layout.slotSpacing, GameMidlet.screenHeight - GameAssets.getImage(GameAssets.slotImageIds[n]).getHeight() - GameAssets.getImage(25).getHeight() - 2, 0);
+      g.drawImage(GameAssets.getImage(26), 10 + n * Layout.slotSpacing, GameMidlet.screenHeight - GameAssets.getImage(25).getHeight(), 0);
       // Slot 0 shows freezes, 1 hints, 2 bonuses. Any other slot also shows freezes.
       int num = GameState.freezes;
       if(n == 1) {
@@ -685,7 +708,7 @@ public class GameScreen {
          num = GameState.bonuses;
       }
 
-      ImageDraw.drawNumber(g, GameAssets.image(25), num, 18 + n * Layout.slotSpacing, GameMidlet.height - GameAssets.image(25).getHeight() - 1, 0, 0);
+      ImageDraw.drawNumber(g, GameAssets.getImage(25), num, 18 + n * Layout.slotSpacing, GameMidlet.screenHeight - GameAssets.getImage(25).getHeight() - 1, 0, 0);
    }
 
    public void drawExtras(Graphics g) {
@@ -749,7 +772,7 @@ public class GameScreen {
    public void useFreeze() {
       if(GameState.freezes > 0) {
          // The banner goes to the active scene, which need not be this one.
-         SceneDispatcher.activeScene.addWidget(new BonusBanner(true));
+         SceneDispatcher.activeScene.addButton(new BonusBanner(true));
          --GameState.freezes;
       }
 
@@ -770,14 +793,14 @@ public class GameScreen {
       int step = GameMidlet.random(2);
       int[] frames = step == 0?LaneImages.leftFrames:LaneImages.rightFrames;
       Fish head = new Fish(row, frames);
-      head.setLane(lane);
+      head.setSpeed(lane);
       int head_x;
       if(step == 0) {
          // Left-facing rows start half a sprite past the right edge; right-facing rows start half
          // a sprite past the left edge.
-         head_x = this.originX + this.viewWidth + head.width() / 2;
+         head_x = this.originX + this.viewWidth + head.getWidth() / 2;
       } else {
-         head_x = this.originX - head.width() / 2;
+         head_x = this.originX - head.getWidth() / 2;
       }
 
       int head_y;
@@ -793,16 +816,16 @@ public class GameScreen {
       // quarter = 3 gives a head plus two followers. addSprite drops any that exceed the 50-sprite
       // cap.
       for(int i = 1; i < quarter; ++i) {
-         Fish follower = head.copy();
-         follower.getSprite().setFrame(3);
+         Fish follower = head.duplicate();
+         follower.getGun().getSprite().setFrame(3);
          // Followers are placed further along the side the head entered from, so they trail it in.
          int sign = step == 0?1:-1;
          // Java division truncates: i = 1 gives -2/2 = -1, and i = 2 gives 3/2 = 1, so the two
          // followers sit one above and one below the head.
          int depth = ((i & 1) == 0?i + 1:-i - 1) / 2;
-         int off_x = GameMidlet.random(head.width() / 3);
-         int off_y = GameMidlet.random(head.height() / 3);
-         follower.setPosition(head.x + sign * (head.width() + off_x), head.y + depth * (head.height() / 2 + off_y));
+         int off_x = GameMidlet.random(head.getWidth() / 3);
+         int off_y = GameMidlet.random(head.getHeight() / 3);
+         follower.setPosition(head.x + sign * (head.getWidth() + off_x), head.y + depth * (head.getHeight() / 2 + off_y));
          this.addSprite(follower);
       }
 
@@ -820,9 +843,9 @@ public class GameScreen {
          // 3,200 ms that reads (15000 - 3200) / 1000 = 11.
          if(elapsed % 1000 > 0 && elapsed % 1000 < 500) {
             // Anchor 10 is VCENTER|RIGHT, which puts the image flush with the right edge.
-            g.drawImage(GameAssets.image(56), GameMidlet.width, GameMidlet.height / 2, 10);
+            g.drawImage(GameAssets.getImage(56), GameMidlet.screenWidth, GameMidlet.screenHeight / 2, 10);
          } else {
-            ImageDraw.drawNumber(g, GameAssets.image(12), (15000 - elapsed) / 1000, GameMidlet.width - 10, GameMidlet.height / 2, 0, 10);
+            ImageDraw.drawNumber(g, GameAssets.getImage(12), (15000 - elapsed) / 1000, GameMidlet.screenWidth - 10, GameMidlet.screenHeight / 2, 0, 10);
          }
       }
 
@@ -834,9 +857,9 @@ public class GameScreen {
          }
 
          if(elapsed % 1000 > 0 && elapsed % 1000 < 500) {
-            g.drawImage(GameAssets.image(56), GameMidlet.width, GameMidlet.height / 2, 10);
+            g.drawImage(GameAssets.getImage(56), GameMidlet.screenWidth, GameMidlet.screenHeight / 2, 10);
          } else {
-            ImageDraw.drawNumber(g, GameAssets.image(12), (15000 - elapsed) / 1000, GameMidlet.width - 10, GameMidlet.height / 2, 0, 10);
+            ImageDraw.drawNumber(g, GameAssets.getImage(12), (15000 - elapsed) / 1000, GameMidlet.screenWidth - 10, GameMidlet.screenHeight / 2, 0, 10);
          }
       }
 

@@ -7,9 +7,8 @@ import app.GameAssets;
 import app.GameState;
 import app.screen.Marquee;
 import game.effects.Beam;
-import app.shot.Shot;
-import com.game.main.GameMidlet;
-import com.scene.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.Gun;
 import com.pub.ImageDraw;
 import com.pub.TextDraw;
@@ -54,7 +53,7 @@ public class LevelScreen extends GameScreen {
 	public LevelScreen(GameApp app) {
 		super(app);
 		this.selectLevels();
-		this.banner = new Marquee(TextDraw.text(8, 28), true);
+		this.banner = new Marquee(TextDraw.getText(8, 28), true);
 		this.banner.startX = originX;
 		this.banner.y = originY + viewHeight / 2 - 10;
 		this.banner.width = viewWidth;
@@ -64,13 +63,12 @@ public class LevelScreen extends GameScreen {
 
 	private void selectLevels() {
 		// Create gun at center-top
-		this.player = new Gun();
 		this.player = new Gun(GameAssets.gunImage);
-		this.player.setAmmo(3);
-		this.player.setPosition(GameMidlet.width / 2, GameScreen.layout[0][1]);
-		this.remaining = GameScreen.layout[0][2];
-		GameAssets.hud.setLevel(3);
-		GameAssets.hud.setPosition(GameMidlet.width / 2, GameScreen.layout[0][1] + 25);
+		this.player.setAnchor(3);
+		this.player.setPosition(GameMidlet.screenWidth / 2, this.config.levels[0][1]);
+		this.remaining = this.config.levels[0][2];
+		GameAssets.hud.setAnchor(3);
+		GameAssets.hud.setPosition(GameMidlet.screenWidth / 2, this.config.levels[0][1] + 25);
 		this.limit2 = 80;
 		this.setPaused(true);
 	}
@@ -118,13 +116,13 @@ public class LevelScreen extends GameScreen {
 		// clears it on the freeze or hint key.
 		if (!this.hitThisTurn && remaining != 0) {
 			for (int slotIdx = 0; slotIdx < super.buttons.size(); slotIdx++) {
-				Shot btn = (Shot) super.buttons.elementAt(slotIdx);
+				game.effects.Actor btn = (game.effects.Actor) super.buttons.elementAt(slotIdx);
 				// Side 0 shots are beams and count only if either offset segment meets the gun
 				// bounds. Any other shot counts without a position test.
 				if (btn.getSide() == 0) {
 					Beam beam = (Beam) btn;
-					if (player.bounds().intersects(beam.endX - beam.segmentCount, beam.endY, beam.startX - beam.segmentCount, beam.startY)
-							|| player.bounds().intersects(beam.endX + beam.segmentCount, beam.endY, beam.startX + beam.segmentCount, beam.startY)) {
+					if (player.getSprite().intersects(beam.endX - beam.segmentCount, beam.endY, beam.startX - beam.segmentCount, beam.startY)
+							|| player.getSprite().intersects(beam.endX + beam.segmentCount, beam.endY, beam.startX + beam.segmentCount, beam.startY)) {
 						this.remaining = this.remaining - this.step;
 						this.hitThisTurn = true;
 						if (this.remaining == 0) {
@@ -151,14 +149,14 @@ public class LevelScreen extends GameScreen {
 			Actor slot = (Actor) super.overlays.elementAt(slotIdx);
 			if (!slot.active)
 				continue;
-			Gun proj = slot.getSprite();
+			Gun proj = slot.getGun();
 			if (player != null && proj.overlaps(player)) {
 				this.remaining = this.remaining - this.step;
 				if (this.remaining == 0) {
 					this.onLevelComplete();
 				}
 				// The slot is removed even on the completing hit, so it cannot count again.
-				SceneDispatcher.activeScene.remove(slot);
+				SceneDispatcher.activeScene.removeOverlay(slot);
 			}
 		}
 	}
@@ -169,18 +167,18 @@ public class LevelScreen extends GameScreen {
 	 */
 	private void onLevelComplete() {
 		this.swinging = false;
-		if (GameState.completed[GameApp.levelIndex] == 0) {
+		if (GameState.levelStars[GameApp.currentLevel] == 0) {
 			GameState.gems = GameState.gems + 1;
 			GameState.points = GameState.points + 1;
 			GameState.medals = GameState.medals + 1;
 			this.showBanner();
 		}
 		this.setPaused(true);
-		player.fire(1);
+		player.setSequence(1);
 	}
 
 	private void showBanner() {
-		this.banner = new Marquee(TextDraw.text(3, 12));
+		this.banner = new Marquee(TextDraw.getText(3, 12));
 		this.banner.startX = originX;
 		this.banner.y = originY + viewHeight / 2 - 10;
 		this.banner.width = viewWidth;
@@ -196,7 +194,7 @@ public class LevelScreen extends GameScreen {
 
 	public void renderOverlayLayer(Graphics g) {
 		this.drawProgressBar(g);
-		this.drawTimeBox(g, GameMidlet.width - 90, 2, 20);
+		this.drawTimeBox(g, GameMidlet.screenWidth - 90, 2, 20);
 		this.drawNotices(g);
 		this.drawPanel(g, 10, 4, 20);
 		this.renderSprites(g);
@@ -208,48 +206,48 @@ public class LevelScreen extends GameScreen {
 	private void drawProgressBar(Graphics g) {
 		if (player != null) {
 			player.render(g);
-			player.setLoaded(false);
-			player.setPosition(GameMidlet.width / 2 + this.offsetX2, GameScreen.layout[0][1]);
+			player.update();
+			player.setPosition(GameMidlet.screenWidth / 2 + this.offsetX2, this.config.levels[0][1]);
 			GameAssets.hud.render(g);
-			GameAssets.hud.refresh();
-			GameAssets.hud.setPosition(GameMidlet.width / 2 + this.offsetX2, GameScreen.layout[0][1] + 25);
+			GameAssets.hud.update();
+			GameAssets.hud.setPosition(GameMidlet.screenWidth / 2 + this.offsetX2, this.config.levels[0][1] + 25);
 			// At stage 1 the image climbs one pixel per frame. After 50 frames the gun is dropped,
 			// and with player null isPaused reports true.
-			if (player.stage == 1) {
+			if (player.state == 1) {
 				this.phase++;
-				if (GameState.completed[GameApp.levelIndex] == 0)
-					g.drawImage(GameAssets.image(55), GameMidlet.width / 2 + this.offsetX2,
-							GameScreen.layout[0][1] - this.phase, Graphics.TOP | Graphics.HCENTER);
+				if (GameState.levelStars[GameApp.currentLevel] == 0)
+					g.drawImage(GameAssets.getImage(55), GameMidlet.screenWidth / 2 + this.offsetX2,
+							this.config.levels[0][1] - this.phase, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (phase == 50) {
 				this.setPaused(false);
 				player = null;
 			}
 
-			final int imgwidth = GameAssets.image(4).getWidth();
-			final int imgheight = GameAssets.image(4).getHeight();
+			final int imgwidth = GameAssets.getImage(4).getWidth();
+			final int imgheight = GameAssets.getImage(4).getHeight();
 			// Integer width of one hit cell; for example, a 60 px image over 3 hits gives 20.
-			final int step = imgwidth / GameScreen.layout[0][2];
-			g.drawImage(GameAssets.image(4), (GameMidlet.width - imgwidth) / 2 + this.offsetX2,
-					GameScreen.layout[0][1] + 30 - 65, 0);
+			final int step = imgwidth / this.config.levels[0][2];
+			g.drawImage(GameAssets.getImage(4), (GameMidlet.screenWidth - imgwidth) / 2 + this.offsetX2,
+					this.config.levels[0][1] + 30 - 65, 0);
 
 			// Covers the spent cells to the right of the remaining ones. With step 20 and
 			// remaining 2, the fill starts 43 px in and is 14 px wide, leaving a 3 px border.
-			if (this.remaining < GameScreen.layout[0][2] && this.remaining > 0) {
+			if (this.remaining < this.config.levels[0][2] && this.remaining > 0) {
 				g.setColor(117, 23, 16);
-				g.fillRect((GameMidlet.width - imgwidth) / 2 + 3 + this.remaining * step + this.offsetX2,
-						GameScreen.layout[0][1] + 32 - 65, imgwidth - this.remaining * step - 6, imgheight - 4);
+				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.remaining * step + this.offsetX2,
+						this.config.levels[0][1] + 32 - 65, imgwidth - this.remaining * step - 6, imgheight - 4);
 			} else if (this.remaining == 0) {
 				g.setColor(117, 23, 16);
-				g.fillRect((GameMidlet.width - imgwidth) / 2 + 3 + this.offsetX2,
-						GameScreen.layout[0][1] + 32 - 65, imgwidth - 6, imgheight - 4);
+				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.offsetX2,
+						this.config.levels[0][1] + 32 - 65, imgwidth - 6, imgheight - 4);
 			}
 
 		}
 	}
 
 	private void drawNotices(Graphics g) {
-		for (int k = 0; k < GameAssets.slots.length - 1; k++) {
+		for (int k = 0; k < GameAssets.slotImageIds.length - 1; k++) {
 			this.drawSlot(g, k);
 		}
 	}
@@ -259,17 +257,17 @@ public class LevelScreen extends GameScreen {
 	 * screen before the frame and marker are drawn, so they are not cut off.
 	 */
 	private void drawPanel(Graphics g, int x, int y, int anchor) {
-		int medalWidth = GameAssets.image(60).getWidth();
-		int panelWidth = GameAssets.image(59).getWidth();
-		int panelHeight = GameAssets.image(59).getHeight();
+		int medalWidth = GameAssets.getImage(60).getWidth();
+		int panelWidth = GameAssets.getImage(59).getWidth();
+		int panelHeight = GameAssets.getImage(59).getHeight();
 		g.setClip(x + medalWidth, y + 4, barWidth, panelHeight);
-		g.drawImage(GameAssets.image(59), x + medalWidth, y + 4, anchor);
+		g.drawImage(GameAssets.getImage(59), x + medalWidth, y + 4, anchor);
 		g.setClip(x + medalWidth + barWidth, y + 4, panelWidth - barWidth, panelHeight);
-		g.drawImage(GameAssets.image(62), x + medalWidth, y + 4, anchor);
-		g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
-		g.drawImage(GameAssets.image(60), x, y, anchor);
-		g.drawImage(GameAssets.image(58), x + medalWidth + barWidth - 3, y - 1, anchor);
-		ImageDraw.draw(g, GameAssets.image(61), tier, x + medalWidth / 3, y + 3, 0, anchor, 4);
+		g.drawImage(GameAssets.getImage(62), x + medalWidth, y + 4, anchor);
+		g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+		g.drawImage(GameAssets.getImage(60), x, y, anchor);
+		g.drawImage(GameAssets.getImage(58), x + medalWidth + barWidth - 3, y - 1, anchor);
+		ImageDraw.draw(g, GameAssets.getImage(61), tier, x + medalWidth / 3, y + 3, 0, anchor, 4);
 	}
 
 	private void updateBar() {
@@ -277,11 +275,11 @@ public class LevelScreen extends GameScreen {
 		if (this.tier == 1) {
 			// Inside each tier the width grows with timeLeft, plus the widths of the tiers below
 			// it.
-			this.barWidth = (timeLeft - GameScreen.thresholds[0]) * barWeights[0] / (GameScreen.thresholds[1]);
+			this.barWidth = (timeLeft - this.config.starThresholds[0]) * barWeights[0] / (this.config.starThresholds[1]);
 		} else if (this.tier == 2) {
-			this.barWidth = (timeLeft - GameScreen.thresholds[1]) * barWeights[1] / (GameScreen.thresholds[2] - GameScreen.thresholds[1]) + barWeights[0];
+			this.barWidth = (timeLeft - this.config.starThresholds[1]) * barWeights[1] / (this.config.starThresholds[2] - this.config.starThresholds[1]) + barWeights[0];
 		} else if (this.tier == 3) {
-			this.barWidth = (timeLeft - GameScreen.thresholds[2]) * barWeights[2] / (GameScreen.levelEnd - GameScreen.thresholds[2]) + barWeights[0] + barWeights[1];
+			this.barWidth = (timeLeft - this.config.starThresholds[2]) * barWeights[2] / (this.config.timeLimit - this.config.starThresholds[2]) + barWeights[0] + barWeights[1];
 		}
 	}
 
@@ -290,10 +288,10 @@ public class LevelScreen extends GameScreen {
 			return;
 		}
 		super.handleInput();
-		if (GameMidlet.keyDown(262144)) {
+		if (GameMidlet.isKeyPressed(262144)) {
 			this.useFreeze();
 			this.hitThisTurn = false;
-		} else if (GameMidlet.keyDown(1)) {
+		} else if (GameMidlet.isKeyPressed(1)) {
 			this.useHint();
 			this.hitThisTurn = false;
 		}
@@ -318,15 +316,15 @@ public class LevelScreen extends GameScreen {
 	public void reset() {
 		super.reset();
 		showDialog(stepCount, distance, tier);
-		GameState.record(stepCount, distance, tier);
+		GameState.recordResult(stepCount, distance, tier);
 	}
 
 	private int barLevel() {
-		if (this.timeLeft >= GameScreen.thresholds[2])
+		if (this.timeLeft >= this.config.starThresholds[2])
 			return 3;
-		if (this.timeLeft >= GameScreen.thresholds[1])
+		if (this.timeLeft >= this.config.starThresholds[1])
 			return 2;
-		if (this.timeLeft >= GameScreen.thresholds[0])
+		if (this.timeLeft >= this.config.starThresholds[0])
 			return 1;
 		return 0;
 	}
@@ -337,7 +335,7 @@ public class LevelScreen extends GameScreen {
 	public void onSpriteState(Fish kind, Actor slot) {
 		super.onSpriteState(kind, slot);
 		this.stepCount++;
-		this.distance += kind.value();
+		this.distance += kind.getPoints();
 	}
 
 }

@@ -3,9 +3,9 @@ package app.scene;
 import app.Fish;
 import app.Actor;
 import app.GameState;
-import com.dispatch.SceneDispatcher;
-import com.engine.core.GameMidlet;
-import com.engine.core.Layout;
+import com.game.screen.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.core.Layout;
 import com.pub.ImageDraw;
 import com.pub.TextDraw;
 
@@ -40,7 +40,7 @@ public class StageScreen extends BattleScreen {
 		// Auto spawning is off, so the hud spawns only through the spawnX calls made at fixed
 		// stage ticks.
 		this.hud.autoSpawn = false;
-		this.cannon.setType(7);
+		this.camera.setType(7);
 		updateProgress();
 		// The right score starts at 0 here, whatever the superclass set.
 		this.rightScore = 0;
@@ -48,10 +48,10 @@ public class StageScreen extends BattleScreen {
 
 	private void updateProgress() {
 		this.message = new app.screen.Paragraph();
-		this.message.setIcon(app.GameAssets.getOverlayImage(0));
+		this.message.setIcon(app.GameAssets.getImage(0));
 		this.message.setFont(app.GameAssets.messageFont);
 		this.message.x = this.originX + (this.viewWidth - app.GameAssets.messageFont.getWidth()) / 2;
-		this.message.y = this.originY + (this.viewHeight - app.GameAssets.getOverlayImage(0).getHeight() - this.message.areaHeight) / 2;
+		this.message.y = this.originY + (this.viewHeight - app.GameAssets.getImage(0).getHeight() - this.message.areaHeight) / 2;
 		this.message.setText(TextDraw.getText(3, 5));
 		this.messageShown = true;
 		this.dialog = new app.screen.Marquee(TextDraw.getText(8, 23), true);
@@ -256,15 +256,15 @@ public class StageScreen extends BattleScreen {
 		// Each weapon's overlay stays until its slot is used: weapon1 pairs with usedSlot3,
 		// weapon2 with usedSlot2, weapon3 with usedSlot1.
 		if ((this.hasWeapon1) && (!this.usedSlot3)) {
-			g.drawImage(app.GameAssets.getOverlayImage(10), GameMidlet.screenWidth / 2, 80, 3);
+			g.drawImage(app.GameAssets.getImage(10), GameMidlet.screenWidth / 2, 80, 3);
 		}
 		if ((this.hasWeapon2) && (!this.usedSlot2)) {
 			g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
-			g.drawImage(app.GameAssets.getOverlayImage(6), (GameMidlet.screenWidth - app.GameAssets.getOverlayImage(6).getWidth()) / 2, 80, 20);
+			g.drawImage(app.GameAssets.getImage(6), (GameMidlet.screenWidth - app.GameAssets.getImage(6).getWidth()) / 2, 80, 20);
 			g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
 		}
 		if ((this.hasWeapon3) && (!this.usedSlot1)) {
-			g.drawImage(app.GameAssets.getOverlayImage(9), GameMidlet.screenWidth / 2, 80, 3);
+			g.drawImage(app.GameAssets.getImage(9), GameMidlet.screenWidth / 2, 80, 3);
 		}
 		// Slots are dimmed in reverse order: weapon1 covers dimBox[2] and weapon3 covers
 		// dimBox[0], matching slotStates[2] and [0] in handleInput.
@@ -286,7 +286,7 @@ public class StageScreen extends BattleScreen {
 			switch (this.stage) {
 			case 0:
 				if (this.messageReady) {
-					TextDraw.drawString(65532, 2049670, g, "ＢＯＳＳ", 71 + Layout.labelOffset[0] , 243 + Layout.labelOffset[1], 0);
+					TextDraw.drawText(65532, 2049670, g, "ＢＯＳＳ", 71 + Layout.labelOffset[0] , 243 + Layout.labelOffset[1], 0);
 				}
 
 				if (this.dialog != null) {
@@ -295,25 +295,25 @@ public class StageScreen extends BattleScreen {
 				break;
 			case 4:
 
-				TextDraw.drawString(65532, 2049670, g, "骷髅鱼群", 107 + Layout.labelOffset[0] , 243 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "骷髅鱼群", 107 + Layout.labelOffset[0] , 243 + Layout.labelOffset[1], 0);
 
 				break;
 			case 5:
 
-				TextDraw.drawString(65532, 2049670, g, "#", 35 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
-				TextDraw.drawString(65532, 2049670, g, "骷髅鱼群", 78 + Layout.labelOffset[4], 243 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "#", 35 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "骷髅鱼群", 78 + Layout.labelOffset[4], 243 + Layout.labelOffset[1], 0);
 
 				break;
 			case 7:
 
-				TextDraw.drawString(65532, 2049670, g, "０", 23 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
-				TextDraw.drawString(65532, 2049670, g, "激光", 71 + Layout.labelOffset[6], 243 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "０", 23 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "激光", 71 + Layout.labelOffset[6], 243 + Layout.labelOffset[1], 0);
 
 				break;
 			case 9:
 
-				TextDraw.drawString(65532, 2049670, g, "*", 83 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
-				TextDraw.drawString(65532, 2049670, g, "全屏电网", 102 + Layout.labelOffset[4], 243 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "*", 83 + Layout.labelOffset[0], 242 + Layout.labelOffset[1], 0);
+				TextDraw.drawText(65532, 2049670, g, "全屏电网", 102 + Layout.labelOffset[4], 243 + Layout.labelOffset[1], 0);
 
 				break;
 			}
@@ -345,7 +345,7 @@ public class StageScreen extends BattleScreen {
 			localRenderable.update();
 		}
 		for (int m = this.buttons.size() - 1; m >= 0; m--) {
-			app.effects.EffectActor localActor = (app.effects.EffectActor) this.buttons.elementAt(m);
+			game.effects.Actor localActor = (game.effects.Actor) this.buttons.elementAt(m);
 			localActor.update();
 		}
 		for (int n = this.screens.size() - 1; n >= 0; n--) {
@@ -360,16 +360,16 @@ public class StageScreen extends BattleScreen {
 		drawTimeBox(g, GameMidlet.screenWidth - 90, 2, 20);
 		g.setClip(this.originX, this.originY, this.viewWidth, this.viewHeight);
 		for (int i = this.sprites.size() - 1; i >= 0; i--) {
-			((Fish) this.sprites.elementAt(i)).paint(g);
+			((Fish) this.sprites.elementAt(i)).render(g);
 		}
 		for (int j = this.overlays.size() - 1; j >= 0; j--) {
 			Actor localActor = (Actor) this.overlays.elementAt(j);
-			localActor.paint(g);
+			localActor.render(g);
 		}
 		g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
-		this.cannon.paint(g);
+		this.camera.render(g);
 		for (int k = this.buttons.size() - 1; k >= 0; k--) {
-			app.effects.EffectActor localActor = (app.effects.EffectActor) this.buttons.elementAt(k);
+			game.effects.Actor localActor = (game.effects.Actor) this.buttons.elementAt(k);
 			localActor.render(g);
 		}
 		this.hud.paint(g);
@@ -482,7 +482,7 @@ public class StageScreen extends BattleScreen {
 		// The banner shares its key with the freeze. Each tool works from its own stage on; in
 		// that stage it works only after the message grants it.
 		if ((this.stage >= 10) && (GameMidlet.isKeyPressed(262144))) {
-			SceneDispatcher.activeScene.showBanner(new game.effects.BonusBanner(true));
+			SceneDispatcher.activeScene.addButton(new game.effects.BonusBanner(true));
 		}
 		if (((this.stage > 5) || ((this.stage == 5) && (this.hasWeapon1))) && (GameMidlet.isKeyPressed(524288))) {
 			useBonus();
@@ -513,20 +513,20 @@ public class StageScreen extends BattleScreen {
 			new app.screen.ResultScreen().enter();
 		}
 		if ((GameMidlet.isKeyDown(16)) || (GameMidlet.isKeyDown(4096))) {
-			this.cannon.moveLeft();
+			this.camera.moveLeft();
 		} else if ((GameMidlet.isKeyDown(64)) || (GameMidlet.isKeyDown(8192))) {
-			this.cannon.moveRight();
+			this.camera.moveRight();
 		} else if (GameMidlet.isKeyPressed(16416)) {
-			this.cannon.fire();
+			this.camera.fire();
 		}
 		if (GameMidlet.isKeyPressed(2)) {
-			this.cannon.powerUp();
+			this.camera.powerUp();
 		} else if (GameMidlet.isKeyPressed(8)) {
-			this.cannon.powerDown();
+			this.camera.powerDown();
 		}
 		// Opening the menu also sets finished, freezing the stage timer.
 		if ((!GameMidlet.isKeyPressed(65536)) && (GameMidlet.isKeyPressed(32768))) {
-			addButton(new app.screen.MenuScreen());
+			pushScreen(new app.screen.MenuScreen());
 			setPaused(true);
 			this.finished = true;
 		}

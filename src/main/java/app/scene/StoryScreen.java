@@ -6,13 +6,12 @@ import app.GameApp;
 import app.GameAssets;
 import app.GameState;
 import app.LaneImages;
-import app.effects.Effect;
 import game.effects.Renderable;
 import app.screen.MenuScreen;
 import app.screen.Marquee;
 import app.screen.Paragraph;
 import app.screen.Screen;
-import com.engine.SceneDispatcher;
+import com.game.screen.SceneDispatcher;
 import com.game.core.GameMidlet;
 import com.game.core.Layout;
 import com.pub.ImageDraw;
@@ -52,10 +51,10 @@ public class StoryScreen extends GameScreen {
     private void selectLevels() {
         textBox = new Paragraph();
         textBox.setIcon(GameAssets.getImage(0));
-        textBox.setFont(GameAssets.font);
+        textBox.setFont(GameAssets.messageFont);
         // Centres the box horizontally by font width, and vertically within the view height less
         // 194 pixels.
-        textBox.x = originX + ((viewWidth - GameAssets.font.getWidth()) / 2);
+        textBox.x = originX + ((viewWidth - GameAssets.messageFont.getWidth()) / 2);
         textBox.y = originY + (((viewHeight - 194) - textBox.areaHeight) / 2);
         textBox.setText(TextDraw.getText(3, 0));
         showText = true;
@@ -255,8 +254,8 @@ public class StoryScreen extends GameScreen {
         // Each enemy starts outside the view: x is one view edge pushed out by half the sprite
         // width plus 5 pixels. With originX 0, viewWidth 240 and width 40, the right-hand start is
         // 265. Rows sit at three quarters of the view height, 15 lower, and 20 higher.
-        Fish fish = new Fish(3, LaneImages.fromRight);
-        fish.setLayer(3);
+        Fish fish = new Fish(3, LaneImages.leftFrames);
+        fish.setSpeed(3);
         int i = (originX + viewWidth) + (fish.getWidth() / 2) + 5;
         int i2 = originY + ((viewHeight * 3) / 4);
         fish.setPosition(i, i2);
@@ -265,8 +264,8 @@ public class StoryScreen extends GameScreen {
         SceneDispatcher.activeScene.addSprite(fish);
         enemies[0] = fish;
 
-        Fish fish2 = new Fish(4, LaneImages.fromLeft);
-        fish2.setLayer(3);
+        Fish fish2 = new Fish(4, LaneImages.rightFrames);
+        fish2.setSpeed(3);
         int i3 = (originX - (fish2.getWidth() / 2)) - 5;
         int i4 = originY + ((viewHeight * 3) / 4) + 15;
         fish2.setPosition(i3, i4);
@@ -275,8 +274,8 @@ public class StoryScreen extends GameScreen {
         SceneDispatcher.activeScene.addSprite(fish2);
         enemies[1] = fish2;
 
-        Fish fish3 = new Fish(5, LaneImages.fromRight);
-        fish3.setLayer(3);
+        Fish fish3 = new Fish(5, LaneImages.leftFrames);
+        fish3.setSpeed(3);
         int i5 = originX + viewWidth + (fish3.getWidth() / 2) + 5;
         int i6 = (originY + ((viewHeight * 3) / 4)) - 20;
         fish3.setPosition(i5, i6);
@@ -305,8 +304,8 @@ public class StoryScreen extends GameScreen {
     private void spawnBonus() {
         // The enemies go to SceneDispatcher.activeScene. The bonus fish instead goes into this
         // screen's own sprites list and is marked persistent.
-        bonusItem = new Fish(9, LaneImages.fromRight);
-        bonusItem.setLayer(3);
+        bonusItem = new Fish(9, LaneImages.leftFrames);
+        bonusItem.setSpeed(3);
         int i = originX + viewWidth + (bonusItem.getWidth() / 2) + 2;
         int i2 = originY + ((viewHeight * 3) / 4);
         bonusItem.setPosition(i, i2);
@@ -443,7 +442,7 @@ public class StoryScreen extends GameScreen {
             ((Renderable) widgets.elementAt(size)).update();
         }
         for (int size = buttons.size() - 1; size >= 0; size--) {
-            ((Effect) buttons.elementAt(size)).update();
+            ((game.effects.Actor) buttons.elementAt(size)).update();
         }
         for (int size = screens.size() - 1; size >= 0; size--) {
             ((Screen) screens.elementAt(size)).update();
@@ -467,9 +466,9 @@ public class StoryScreen extends GameScreen {
             ((Actor) overlays.elementAt(size)).render(graphics);
         }
         graphics.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
-        cannon.render(graphics);
+        camera.render(graphics);
         for (int size = buttons.size() - 1; size >= 0; size--) {
-            ((Effect) buttons.elementAt(size)).render(graphics);
+            ((game.effects.Actor) buttons.elementAt(size)).render(graphics);
         }
         for (int i = 0; i < widgets.size(); i++) {
             ((Renderable) widgets.elementAt(i)).render(graphics);
@@ -490,21 +489,21 @@ public class StoryScreen extends GameScreen {
                 // happens do taps reach the cannon.
                 if (introDone && checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 return;
             case 1:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 return;
             case 2:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 return;
@@ -514,7 +513,7 @@ public class StoryScreen extends GameScreen {
             case 4:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -525,7 +524,7 @@ public class StoryScreen extends GameScreen {
             case 6:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -533,7 +532,7 @@ public class StoryScreen extends GameScreen {
             case 7:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -543,7 +542,7 @@ public class StoryScreen extends GameScreen {
                 // Step 8 advances only through its delay; direction keys here call navigate
                 // without changing the step.
                 if (GameMidlet.isKeyDown(2) || GameMidlet.isKeyDown(8)) {
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 return;
@@ -553,7 +552,7 @@ public class StoryScreen extends GameScreen {
             case 10:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -561,7 +560,7 @@ public class StoryScreen extends GameScreen {
             case 11:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -576,7 +575,7 @@ public class StoryScreen extends GameScreen {
             case 14:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -584,7 +583,7 @@ public class StoryScreen extends GameScreen {
             case 15:
                 if (checkSkip()) {
                     nextStep();
-                    GameMidlet.navigate();
+                    GameMidlet.clearKeys();
                     return;
                 }
                 handleTap();
@@ -593,7 +592,7 @@ public class StoryScreen extends GameScreen {
                 // The final step records tutorialDone on key 32 or 16384 and stays at step 16.
                 if (GameMidlet.isKeyDown(32) || GameMidlet.isKeyDown(16384)) {
                     GameState.tutorialDone = true;
-                    GameMidlet.setKey((byte) 16, (byte) 0);
+                    GameMidlet.setScreen((byte) 16, (byte) 0);
                     return;
                 }
                 return;
@@ -607,24 +606,24 @@ public class StoryScreen extends GameScreen {
         // step 8, and the special only from step 12. A 32768 press without 65536 opens MenuScreen
         // and sets finished, which halts stepDelays timing.
         boolean special = true;
-        if (GameMidlet.wasKeyPressed(16) || GameMidlet.wasKeyPressed(4096)) {
-            cannon.triggerLeft();
-        } else if (GameMidlet.wasKeyPressed(64) || GameMidlet.wasKeyPressed(8192)) {
-            cannon.triggerRight();
+        if (GameMidlet.isKeyPressed(16) || GameMidlet.isKeyPressed(4096)) {
+            camera.moveLeft();
+        } else if (GameMidlet.isKeyPressed(64) || GameMidlet.isKeyPressed(8192)) {
+            camera.moveRight();
         } else if (GameMidlet.isKeyDown(16416)) {
-            cannon.triggerIdle();
+            camera.fire();
         }
         if (step >= 8) {
             if (GameMidlet.isKeyDown(2)) {
-                cannon.pressLeft();
+                camera.powerUp();
                 skipped = true;
             } else if (GameMidlet.isKeyDown(8)) {
-                cannon.pressRight();
+                camera.powerDown();
                 skipped = true;
             }
         }
         if (!GameMidlet.isKeyDown(65536) && GameMidlet.isKeyDown(32768)) {
-            addButton(new MenuScreen());
+            pushScreen(new MenuScreen());
             setPaused(true);
             finished = true;
         }
@@ -632,7 +631,7 @@ public class StoryScreen extends GameScreen {
             special = false;
         }
         if (special) {
-            useSpecial();
+            openMenu();
         }
     }
 
@@ -655,13 +654,13 @@ public class StoryScreen extends GameScreen {
         graphics.setColor(65280);
         // Draws the bottom third of frame 11, a strip three rows tall; ComboScreen's time box uses
         // the top third.
-        ImageDraw.drawRegion(graphics, GameAssets.getFrame(11), i - 2, i2, 0, (GameAssets.getFrame(11).getHeight() / 3) * 2, GameAssets.getFrame(11).getWidth(), GameAssets.getFrame(11).getHeight() / 3, 0);
-        ImageDraw.drawNumber(graphics, GameAssets.getFrame(12), score, i + Layout.iconOffsets[0], i2 + 2, 0, 20);
+        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), i - 2, i2, 0, (GameAssets.getImage(11).getHeight() / 3) * 2, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, 0);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), score, i + Layout.iconOffsets[0], i2 + 2, 0, 20);
         // The second number starts after the score digits at 8 pixels each: a score of 250 gives i
         // + 32 + 24 + 5 = i + 61.
         int length = i + 32 + (new StringBuffer().append(score).append("").toString().length() * 8) + 5;
-        graphics.drawImage(GameAssets.getFrame(38), Layout.iconOffsets[1] + length, i2 + 2, 0);
-        ImageDraw.drawNumber(graphics, GameAssets.getFrame(12), hud.value, Layout.iconOffsets[2] + length, i2 + 2, 0, 20);
+        graphics.drawImage(GameAssets.getImage(38), Layout.iconOffsets[1] + length, i2 + 2, 0);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), config.targetScore, Layout.iconOffsets[2] + length, i2 + 2, 0, 20);
     }
 
     public boolean isPaused() {
@@ -690,7 +689,7 @@ public class StoryScreen extends GameScreen {
 
     private void drawProgressBar(Graphics graphics) {
         // The last entry of slotImages gets no slot.
-        for (int i = 0; i < GameAssets.slotImages.length - 1; i++) {
+        for (int i = 0; i < GameAssets.slotImageIds.length - 1; i++) {
             drawSlot(graphics, i);
         }
     }

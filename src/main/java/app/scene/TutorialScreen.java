@@ -6,9 +6,9 @@ import app.GameApp;
 import app.GameAssets;
 import app.GameState;
 import app.screen.Marquee;
-import com.game.main.GameMidlet;
-import com.game.main.Layout;
-import com.scene.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.core.Layout;
+import com.game.screen.SceneDispatcher;
 import com.pub.ImageDraw;
 import com.pub.TextDraw;
 
@@ -34,10 +34,10 @@ public class TutorialScreen extends GameScreen {
 		this.rank = 0;
 		this.barWidth = 0;
 		// The first visit to level 0 gets the tutorial text; otherwise the banner states the goal.
-		if (!GameState.tutorialSeen && GameApp.levelIndex == 0) {
-			this.banner = new Marquee(TextDraw.text(8, 35), true);
+		if (!GameState.tutorialSeen && GameApp.currentLevel == 0) {
+			this.banner = new Marquee(TextDraw.getText(8, 35), true);
 		} else {
-			this.banner = new Marquee(TextDraw.text(8, 24) + app.levelNumbers[0] + TextDraw.text(8, 25), true);
+			this.banner = new Marquee(TextDraw.getText(8, 24) + app.starThresholds[0] + TextDraw.getText(8, 25), true);
 		}
 		this.banner.startX = originX;
 		this.banner.y = originY + viewHeight / 2 - 10;
@@ -53,25 +53,25 @@ public class TutorialScreen extends GameScreen {
 		this.selectLevels();
 		// Re-applied every frame, so play stays paused and the scene locked until the tutorial is
 		// marked seen.
-		if (!GameState.tutorialSeen && GameApp.levelIndex == 0) {
+		if (!GameState.tutorialSeen && GameApp.currentLevel == 0) {
 			this.setPaused(true);
-			SceneDispatcher.activeScene.locked = true;
+			SceneDispatcher.activeScene.finished = true;
 		}
 		if (this.banner != null) {
 			this.banner.update();
 			if (this.banner.loopCount >= 1) {
-				if (!GameState.tutorialSeen && GameApp.levelIndex == 0) {
+				if (!GameState.tutorialSeen && GameApp.currentLevel == 0) {
 					// Stage 0 swaps to the second page. The next loop end shows the goal, marks
 					// the tutorial seen and saves. The banner is kept, so one more loop runs
 					// before the else branch clears it.
 					if (this.stage == 0) {
-						this.banner.setText(TextDraw.text(8, 7));
+						this.banner.setText(TextDraw.getText(8, 7));
 						this.stage = 1;
 					} else {
-						this.banner.setText(TextDraw.text(8, 24) + GameScreen.thresholds[0] + TextDraw.text(8, 25));
+						this.banner.setText(TextDraw.getText(8, 24) + this.config.starThresholds[0] + TextDraw.getText(8, 25));
 						GameState.tutorialSeen = true;
 						this.setPaused(false);
-						SceneDispatcher.activeScene.locked = false;
+						SceneDispatcher.activeScene.finished = false;
 						GameState.save();
 					}
 				} else {
@@ -84,11 +84,11 @@ public class TutorialScreen extends GameScreen {
 	}
 
 	public void renderOverlayLayer(Graphics g) {
-		this.drawTimeBox(g, GameMidlet.width - 90, 2, 20);
+		this.drawTimeBox(g, GameMidlet.screenWidth - 90, 2, 20);
 		this.drawCounters(g, 10, 22, 20);
 		this.renderSprites(g);
 		this.drawPanel(g, 10, 4, 20);
-		if (!GameState.tutorialSeen && GameApp.levelIndex == 0)
+		if (!GameState.tutorialSeen && GameApp.currentLevel == 0)
 			this.drawProgressBar(g);
 		if (this.banner != null) {
 			this.banner.render(g);
@@ -96,17 +96,17 @@ public class TutorialScreen extends GameScreen {
 	}
 
 	private void drawPanel(Graphics g, int x, int y, int anchor) {
-		final int medalWidth = GameAssets.image(60).getWidth();
-		final int panelWidth = GameAssets.image(59).getWidth();
-		final int panelHeight = GameAssets.image(59).getHeight();
+		final int medalWidth = GameAssets.getImage(60).getWidth();
+		final int panelWidth = GameAssets.getImage(59).getWidth();
+		final int panelHeight = GameAssets.getImage(59).getHeight();
 		g.setClip(x + medalWidth, y + 4, this.barWidth, panelHeight);
-		g.drawImage(GameAssets.image(59), x + medalWidth, y + 4, anchor);
+		g.drawImage(GameAssets.getImage(59), x + medalWidth, y + 4, anchor);
 		g.setClip(x + medalWidth + this.barWidth, y + 4, panelWidth - this.barWidth, panelHeight);
-		g.drawImage(GameAssets.image(62), x + medalWidth, y + 4, anchor);
-		g.setClip(0, 0, GameMidlet.width, GameMidlet.height);
-		g.drawImage(GameAssets.image(60), x, y, anchor);
-		g.drawImage(GameAssets.image(58), x + medalWidth + this.barWidth - 3, y - 1, anchor);
-		ImageDraw.draw(g, GameAssets.image(61), this.rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
+		g.drawImage(GameAssets.getImage(62), x + medalWidth, y + 4, anchor);
+		g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+		g.drawImage(GameAssets.getImage(60), x, y, anchor);
+		g.drawImage(GameAssets.getImage(58), x + medalWidth + this.barWidth - 3, y - 1, anchor);
+		ImageDraw.draw(g, GameAssets.getImage(61), this.rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
 	}
 
 	private void selectLevels() {
@@ -114,19 +114,19 @@ public class TutorialScreen extends GameScreen {
 		if (this.rank == 0) {
 			// For example, thresholds 10, 20, 30 and a score of 25 give rank 2 and width
 			// (25-20)*17/10+50 = 58.
-			this.barWidth = this.score * this.weights[0] / (GameScreen.thresholds[0]);
+			this.barWidth = this.score * this.weights[0] / (this.config.starThresholds[0]);
 		} else if (this.rank == 1) {
-			this.barWidth = (this.score - GameScreen.thresholds[0]) * this.weights[1] / (GameScreen.thresholds[1] - GameScreen.thresholds[0]) + this.weights[0];
+			this.barWidth = (this.score - this.config.starThresholds[0]) * this.weights[1] / (this.config.starThresholds[1] - this.config.starThresholds[0]) + this.weights[0];
 		} else if (this.rank == 2) {
-			this.barWidth = (this.score - GameScreen.thresholds[1]) * this.weights[2] / (GameScreen.thresholds[2] - GameScreen.thresholds[1]) + this.weights[0] + this.weights[1];
+			this.barWidth = (this.score - this.config.starThresholds[1]) * this.weights[2] / (this.config.starThresholds[2] - this.config.starThresholds[1]) + this.weights[0] + this.weights[1];
 		} else if (this.rank == 3) {
 			// Top rank shows the whole bar.
-			this.barWidth = GameAssets.image(59).getWidth();
+			this.barWidth = GameAssets.getImage(59).getWidth();
 		}
 	}
 
 	private void renderSprites(Graphics g) {
-		for (int slotIdx = 0; slotIdx < GameAssets.slots.length - 1; slotIdx++) {
+		for (int slotIdx = 0; slotIdx < GameAssets.slotImageIds.length - 1; slotIdx++) {
 			this.drawSlot(g, slotIdx);
 		}
 	}
@@ -134,23 +134,23 @@ public class TutorialScreen extends GameScreen {
 	private void drawCounters(Graphics g, int x, int y, int anchor) {
 		g.setColor(0xff00);
 		// Draws only the bottom third of image 11; for a 30 px tall image that is rows 20..29.
-		ImageDraw.draw(g, GameAssets.image(11), x - 6, y + 2, 0, GameAssets.image(11).getHeight() / 3 * 2, GameAssets.image(11).getWidth(), GameAssets.image(11).getHeight() / 3, anchor);
-		ImageDraw.draw(g, GameAssets.image(1), this.score, x + Layout.spacing[3], y + 2, 0, 20);
+		ImageDraw.drawRegion(g, GameAssets.getImage(11), x - 6, y + 2, 0, GameAssets.getImage(11).getHeight() / 3 * 2, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, anchor);
+		ImageDraw.drawNumber(g, GameAssets.getImage(1), this.score, x + Layout.spacing[3], y + 2, 0, 20);
 		// px assumes 8 px digits, so a score of 150 puts it at x+61.
 		final int px = x + 32 + (this.score + "").length() * 8 + 5;
-		g.drawImage(GameAssets.image(38), px + Layout.spacing[4], y, 0);
+		g.drawImage(GameAssets.getImage(38), px + Layout.spacing[4], y, 0);
 		int idx = this.rank;
 		// Top rank clamps to the last threshold index so the goal stays in range.
 		if (idx == 3) {
 			idx = this.rank - 1;
 		}
-		ImageDraw.draw(g, GameAssets.image(1), GameScreen.thresholds[idx], px + Layout.spacing[5], y + 2, 0, 20);
+		ImageDraw.drawNumber(g, GameAssets.getImage(1), this.config.starThresholds[idx], px + Layout.spacing[5], y + 2, 0, 20);
 	}
 
 	public void onSpriteState(Fish kind, Actor slot) {
 		super.onSpriteState(kind, slot);
 		this.stepCount++;
-		this.score += kind.value();
+		this.score += kind.getPoints();
 	}
 
 	public boolean isPaused() {
@@ -160,7 +160,7 @@ public class TutorialScreen extends GameScreen {
 	public void reset() {
 		super.reset();
 		showDialog(stepCount, score, rank);
-		GameState.record(stepCount, score, rank);
+		GameState.recordResult(stepCount, score, rank);
 	}
 
 	public void handleInput() {
@@ -168,20 +168,20 @@ public class TutorialScreen extends GameScreen {
 			return;
 		}
 		// Freeze and hint keys are read before the base input handling.
-		if (GameMidlet.keyDown(262144)) {
+		if (GameMidlet.isKeyPressed(262144)) {
 			useFreeze();
-		} else if (GameMidlet.keyDown(1)) {
+		} else if (GameMidlet.isKeyPressed(1)) {
 			useHint();
 		}
 		super.handleInput();
 	}
 
 	private int updateProgress() {
-		if (this.score >= GameScreen.thresholds[2])
+		if (this.score >= this.config.starThresholds[2])
 			return 3;
-		if (this.score >= GameScreen.thresholds[1])
+		if (this.score >= this.config.starThresholds[1])
 			return 2;
-		if (this.score >= GameScreen.thresholds[0])
+		if (this.score >= this.config.starThresholds[0])
 			return 1;
 		return 0;
 	}
@@ -190,12 +190,12 @@ public class TutorialScreen extends GameScreen {
 	 * Tutorial icons, drawn only while the tutorial is unseen on level 0.
 	 */
 	private void drawProgressBar(Graphics g) {
-		g.drawImage(GameAssets.image(8), Layout.iconPositions[0][0], Layout.iconPositions[0][1], Graphics.TOP | Graphics.LEFT);
-		g.drawImage(GameAssets.image(64), Layout.iconPositions[1][0], Layout.iconPositions[1][1], Graphics.TOP | Graphics.LEFT);
-		g.drawImage(GameAssets.image(8), Layout.iconPositions[2][0], Layout.iconPositions[2][1], Graphics.TOP | Graphics.LEFT);
-		g.drawImage(GameAssets.image(6), Layout.iconPositions[3][0], Layout.iconPositions[3][1], Graphics.TOP | Graphics.LEFT);
-		g.drawImage(GameAssets.image(8), Layout.iconPositions[4][0], Layout.iconPositions[4][1], Graphics.TOP | Graphics.LEFT);
-		g.drawImage(GameAssets.image(63), Layout.iconPositions[5][0], Layout.iconPositions[5][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(8), Layout.iconPositions[0][0], Layout.iconPositions[0][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(64), Layout.iconPositions[1][0], Layout.iconPositions[1][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(8), Layout.iconPositions[2][0], Layout.iconPositions[2][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(6), Layout.iconPositions[3][0], Layout.iconPositions[3][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(8), Layout.iconPositions[4][0], Layout.iconPositions[4][1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameAssets.getImage(63), Layout.iconPositions[5][0], Layout.iconPositions[5][1], Graphics.TOP | Graphics.LEFT);
 	}
 
 }

@@ -8,8 +8,8 @@ import com.game.core.GameMidlet;
 import com.game.core.Layout;
 import com.pub.ImageDraw;
 import com.pelvalix.StageController;
-import com.ui.Dialogs;
-import com.ui.SceneDispatcher;
+import com.game.screen.Dialogs;
+import com.game.screen.SceneDispatcher;
 
 /**
  * Menu with cursor rows 0 to 6; row 6 opens a panel that replaces the menu until it is confirmed
@@ -42,7 +42,7 @@ public class MenuScreen extends Screen {
     }
 
     public void paint(Graphics g) {
-        ImageDraw.drawBackground(g, 0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 240);
+        ImageDraw.fillTranslucent(g, 0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 240);
         if (this.panelOpen) {
             g.drawImage(GameAssets.getImage(37), GameMidlet.screenWidth / 2, GameMidlet.screenHeight / 2, 3);
         } else {
@@ -123,7 +123,7 @@ public class MenuScreen extends Screen {
             // sending the command.
             musicOn = false;
             GameAssets.setMusicEnabled(false);
-            GameMidlet.sendCommand((byte) 4, (byte) 1);
+            GameMidlet.setScreen((byte) 4, (byte) 1);
         } else if (GameMidlet.isKeyPressed(65536) || GameMidlet.isAnyKeyPressed(Layout.cancelKeys[0], Layout.cancelKeys[1], Layout.cancelKeys[2], Layout.cancelKeys[3])) {
             this.panelOpen = false;
         }
@@ -133,9 +133,9 @@ public class MenuScreen extends Screen {
         switch (this.cursor) {
             case 0:
                 // Row 0 disables the scene and turns music off before popping this screen.
-                SceneDispatcher.activeScene.setEnabled(false);
+                SceneDispatcher.activeScene.setPaused(false);
                 GameAssets.setMusicEnabled(false);
-                SceneDispatcher.activeScene.exitRequested = false;
+                SceneDispatcher.activeScene.finished = false;
                 musicOn = false;
                 leave();
                 return;
@@ -144,10 +144,10 @@ public class MenuScreen extends Screen {
                 // single play level 1.
                 if (GameState.started) {
                     if (SceneDispatcher.activeScene.isMultiplayer()) {
-                        StageController.startLevel(4);
+                        StageController.goLevel(4);
                         return;
                     } else {
-                        StageController.startLevel(1);
+                        StageController.goLevel(1);
                         return;
                     }
                 } else {
@@ -167,7 +167,7 @@ public class MenuScreen extends Screen {
                 if (!SceneDispatcher.activeScene.isMultiplayer() && GameState.started) {
                     musicOn = false;
                     GameAssets.setMusicEnabled(false);
-                    GameMidlet.sendCommand((byte) 10, (byte) 1);
+                    GameMidlet.setScreen((byte) 10, (byte) 1);
                     leave();
                     return;
                 }
@@ -176,11 +176,11 @@ public class MenuScreen extends Screen {
                 // Rows 4 and 5 set only the shared flag and send a command; the asset music state
                 // is left as it is.
                 musicOn = true;
-                GameMidlet.sendCommand((byte) 7, (byte) 0);
+                GameMidlet.setScreen((byte) 7, (byte) 0);
                 return;
             case 5:
                 musicOn = true;
-                GameMidlet.sendCommand((byte) 5, (byte) 0);
+                GameMidlet.setScreen((byte) 5, (byte) 0);
                 return;
             case 6:
                 this.panelOpen = true;

@@ -10,8 +10,8 @@ import app.scene.ComboScreen;
 import app.scene.GameScreen;
 import com.game.core.GameMidlet;
 import com.game.core.Layout;
-import com.ui.Dialogs;
-import com.ui.SceneDispatcher;
+import com.game.screen.Dialogs;
+import com.game.screen.SceneDispatcher;
 
 /**
  * Result screen phases: 0 logo intro, 1 scores with reveal bar, 2 tally (entered only through
@@ -44,7 +44,7 @@ public class ResultScreen extends Screen {
         this.playerTwoScore = playerTwoScore;
         this.stage = stage;
         initSprites();
-        SceneDispatcher.activeScene.setEnabled(true);
+        SceneDispatcher.activeScene.setPaused(true);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ResultScreen extends Screen {
             // A first run never enters phase 1: it leaves and advances when the scene can
             // continue, otherwise it shows phase 3.
             if (isFirstRun()) {
-                if (SceneDispatcher.activeScene.canContinue()) {
+                if (SceneDispatcher.activeScene.isSpecial()) {
                     leave();
                     advance();
                     return;
@@ -177,7 +177,7 @@ public class ResultScreen extends Screen {
 
     private void paintMain(Graphics g) {
         this.mascot.render(g);
-        this.mascot.setPlaying(false);
+        this.mascot.update();
         for (int n = 0; n < this.activeSprites; n++) {
             // A coin switches to sequence 1 only after its first sequence finishes while its state
             // is 0.
@@ -186,17 +186,17 @@ public class ResultScreen extends Screen {
             }
             // Screens 400 px tall place the coins at a fixed y of 183.
             if (GameMidlet.screenHeight == 400) {
-                this.sprites[n].setY(183);
+                this.sprites[n].setPosition(this.sprites[n].getX(), 183);
             }
             this.sprites[n].render(g);
-            this.sprites[n].setPlaying(false);
+            this.sprites[n].update();
         }
         // Right-aligns in a 96 px field at 16 px per character; 3 digits start at +48. A minus
         // sign counts as a character.
         DigitDisplay.drawNumber(this.digitDisplays[0], g, this.playerOneScore, Layout.scorePositions[0][0] + (96 - ("" + this.playerOneScore).length() * 16), Layout.scorePositions[0][1], 0, 20);
         DigitDisplay.drawNumber(this.digitDisplays[1], g, this.playerTwoScore, Layout.scorePositions[1][0] + (96 - ("" + this.playerTwoScore).length() * 16), Layout.scorePositions[1][1], 0, 20);
         DigitDisplay.drawNumber(this.digitDisplays[2], g, GameState.highScore, Layout.scorePositions[2][0] + (96 - ("" + GameState.highScore).length() * 16), Layout.scorePositions[2][1], 0, 20);
-        DigitDisplay.drawNumber(this.digitDisplays[3], g, GameState.credits, Layout.scorePositions[3][0] + (96 - ("" + GameState.credits).length() * 16), Layout.scorePositions[3][1], 0, 20);
+        DigitDisplay.drawNumber(this.digitDisplays[3], g, GameState.score, Layout.scorePositions[3][0] + (96 - ("" + GameState.score).length() * 16), Layout.scorePositions[3][1], 0, 20);
         g.drawImage(GameAssets.getImage(GameAssets.iconIds[1]), 10, (GameMidlet.screenHeight - 45) + Layout.hudOffset, 6);
         if (this.stage == 3 && !GameState.cleared[GameApp.currentLevel]) {
             g.drawImage(GameAssets.getImage(GameAssets.iconIds[2]), GameMidlet.screenWidth - 10, (GameMidlet.screenHeight - 45) + Layout.hudOffset, 10);
@@ -213,10 +213,10 @@ public class ResultScreen extends Screen {
     private void paintTally(Graphics g) {
         this.mascot.setSequence(1);
         this.mascot.render(g);
-        this.mascot.setPlaying(false);
+        this.mascot.update();
         DigitDisplay.drawNumber(this.digitDisplays[0], g, ComboScreen.hits, Layout.introScorePositions[0][0] + (96 - ("" + ComboScreen.hits).length() * 16), Layout.introScorePositions[0][1], 0, 20);
         DigitDisplay.drawNumber(this.digitDisplays[1], g, this.playerTwoScore, Layout.introScorePositions[1][0] + (96 - ("" + this.playerTwoScore).length() * 16), Layout.introScorePositions[1][1], 0, 20);
-        DigitDisplay.drawNumber(this.digitDisplays[2], g, GameState.credits, Layout.introScorePositions[2][0] + (96 - ("" + GameState.credits).length() * 16), Layout.introScorePositions[2][1], 0, 20);
+        DigitDisplay.drawNumber(this.digitDisplays[2], g, GameState.score, Layout.introScorePositions[2][0] + (96 - ("" + GameState.score).length() * 16), Layout.introScorePositions[2][1], 0, 20);
         g.drawImage(GameAssets.getImage(GameAssets.iconIds[1]), 20, GameMidlet.screenHeight - Layout.bottomOffset, 6);
         g.drawImage(GameAssets.getImage(GameAssets.iconIds[0]), GameMidlet.screenWidth - 20, GameMidlet.screenHeight - Layout.bottomOffset, 10);
         g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
@@ -224,7 +224,7 @@ public class ResultScreen extends Screen {
 
     private boolean isFirstRun() {
         // The final scene is never a first run, whatever the stage.
-        if (SceneDispatcher.activeScene.isFinal()) {
+        if (SceneDispatcher.activeScene.isEnding()) {
             return false;
         }
         return this.stage <= 0;
@@ -239,7 +239,7 @@ public class ResultScreen extends Screen {
             if (this.digitDisplays[0] != null && DigitDisplay.getDigitValues(this.digitDisplays[0])[0] > 8) {
                 if (GameMidlet.isKeyPressed(32768) || GameMidlet.isAnyKeyPressed(Layout.selectKeys[0], Layout.selectKeys[1], Layout.selectKeys[2], Layout.selectKeys[3])) {
                     MenuScreen.musicOn = true;
-                    GameMidlet.sendCommand((byte) 14, (byte) 0);
+                    GameMidlet.setScreen((byte) 14, (byte) 0);
                     return;
                 } else if (GameMidlet.isKeyPressed(65536) || GameMidlet.isAnyKeyPressed(Layout.backKeys[0], Layout.backKeys[1], Layout.backKeys[2], Layout.backKeys[3])) {
                     // Back pops this screen first. An uncleared level at stage 3 restarts the
@@ -264,7 +264,7 @@ public class ResultScreen extends Screen {
             if (this.digitDisplays[0] != null && DigitDisplay.getDigitValues(this.digitDisplays[0])[0] > 8) {
                 if (GameMidlet.isKeyPressed(32768) || GameMidlet.isAnyKeyPressed(Layout.retryKeys[0], Layout.retryKeys[1], Layout.retryKeys[2], Layout.retryKeys[3])) {
                     MenuScreen.musicOn = true;
-                    GameMidlet.sendCommand((byte) 14, (byte) 0);
+                    GameMidlet.setScreen((byte) 14, (byte) 0);
                     return;
                 } else if (GameMidlet.isKeyPressed(65536) || GameMidlet.isAnyKeyPressed(Layout.quitKeys[0], Layout.quitKeys[1], Layout.quitKeys[2], Layout.quitKeys[3])) {
                     // Quitting from the tally marks the level cleared before advancing and
@@ -299,20 +299,20 @@ public class ResultScreen extends Screen {
             if (GameState.unlocked) {
                 GameState.started = true;
                 GameState.resetCredits();
-                GameMidlet.sendCommand((byte) 11, (byte) 1);
+                GameMidlet.setScreen((byte) 11, (byte) 1);
                 return;
             }
             return;
         }
         // every eighth level, and the last one, ends the chapter
         if (GameApp.currentLevel == 39) {
-            GameMidlet.sendCommand((byte) 10, (byte) 1);
+            GameMidlet.setScreen((byte) 10, (byte) 1);
         } else if ((GameApp.currentLevel + 1) % 8 == 0) {
-            GameMidlet.sendCommand((byte) 10, (byte) 1);
+            GameMidlet.setScreen((byte) 10, (byte) 1);
         } else {
             // The level number rises only on the non-chapter path, before the command is sent.
             GameApp.currentLevel++;
-            GameMidlet.sendCommand((byte) 16, (byte) 1);
+            GameMidlet.setScreen((byte) 16, (byte) 1);
         }
     }
 }

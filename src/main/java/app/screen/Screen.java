@@ -2,7 +2,7 @@ package app.screen;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.ui.SceneDispatcher;
+import com.game.screen.SceneDispatcher;
 
 /**
  * Base screen with no-op hooks; enter and leave push it onto and pop it off the active scene.

@@ -6,8 +6,8 @@ import app.GameAssets;
 import com.game.core.GameMidlet;
 import com.game.core.Layout;
 import com.pub.TextDraw;
-import com.ui.Dialogs;
-import com.ui.SceneDispatcher;
+import com.game.screen.Dialogs;
+import com.game.screen.SceneDispatcher;
 
 public class TitleScreen extends Screen {
     public TitleScreen() {
@@ -34,8 +34,8 @@ public class TitleScreen extends Screen {
 
     public void processInput() {
         if (GameMidlet.isKeyPressed(16416) || GameMidlet.isAnyKeyPressed(Layout.startKeys[0], Layout.startKeys[1], Layout.startKeys[2], Layout.startKeys[3])) {
-            SceneDispatcher.activeScene.setEnabled(false);
-            SceneDispatcher.activeScene.exitRequested = false;
+            SceneDispatcher.activeScene.setPaused(false);
+            SceneDispatcher.activeScene.finished = false;
             // Releases and clears the shared title sprites before popping. The constructor uses
             // them, so they must be loaded again before another TitleScreen is built.
             GameAssets.titleMenu.release();

@@ -1,6 +1,6 @@
 package com.pelvalix;
 
-import com.engine.core.GameMidlet;
+import com.game.core.GameMidlet;
 import com.engine.res.ImageBank;
 import com.pub.ImageDraw;
 import com.pub.STA;
@@ -261,7 +261,7 @@ public class MenuScreen {
                 if (selectionIndex - 1 == i) {
                     graphics.drawImage(imageBank.select(18), (leftEdge + i * 18 + 10), bottomEdge - 9, 36);
                 }
-                ImageDraw.drawPart(graphics, iconImage, leftEdge + i * 18 + 10, bottomEdge - 7, i * 4, 0, 4, 5, 20);
+                ImageDraw.drawRegion(graphics, iconImage, leftEdge + i * 18 + 10, bottomEdge - 7, i * 4, 0, 4, 5, 20);
             }
 
             graphics.setColor(16777215);
@@ -341,7 +341,7 @@ public class MenuScreen {
             }
             // Images are released here, so loadImages must run again before this screen paints.
             imageBank.release();
-            GameMidlet.advance((byte) 4, (byte) 0);
+            GameMidlet.setScreen((byte) 4, (byte) 0);
         }
 
         // This is a separate if, so it can fire in the same call as a branch above.
@@ -351,7 +351,7 @@ public class MenuScreen {
     }
 
     public static void onLeave() {
-        GameMidlet.advance((byte) 123, (byte) 0);
+        GameMidlet.setScreen((byte) 123, (byte) 0);
     }
 
     public static void loadImages() {

@@ -1,6 +1,6 @@
 package com.pelvalix;
 
-import com.engine.core.GameMidlet;
+import com.game.core.GameMidlet;
 import com.pub.ImageDraw;
 import com.pub.STA;
 import com.pub.TextDraw;
@@ -84,7 +84,7 @@ public class SplashScreen extends Thread {
                 break;
             case 2:
                 releaseImages();
-                GameMidlet.advance((byte) 1, (byte) 0);
+                GameMidlet.setScreen((byte) 1, (byte) 0);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package com.pelvalix;
 
 import app.GameState;
 
-import com.core.main.GameMidlet;
+import com.game.core.GameMidlet;
 import com.pub.Level;
 import com.pub.TextDraw;
 import com.game.screen.Dialogs;
@@ -31,7 +31,7 @@ public class StageController extends Thread {
    public static boolean finished = false; // 참이면 advance()에서 보상 지급 후 4단계로 이동
 
    public static void reset() {
-      SceneDispatcher.reset();
+      clearState();
    }
 
    /**
@@ -61,20 +61,20 @@ public class StageController extends Thread {
          case 0:
             GameMidlet.resetInput();
             // 키 32768 또는 화면 왼쪽 1/4 터치
-            if (GameMidlet.isKeyPressed(32768) || GameMidlet.isTouched(0, 0, GameMidlet.width / 4, GameMidlet.height)) {
-               SceneDispatcher.update();
+            if (GameMidlet.isKeyPressed(32768) || GameMidlet.isTouched(0, 0, GameMidlet.screenWidth / 4, GameMidlet.screenHeight)) {
+               SplashScreen.startSplash();
                Dialogs.selecting = false;
             }
             // 키 65536 또는 화면 오른쪽 1/4 터치
             if (GameMidlet.isKeyPressed(65536)
-                  || GameMidlet.isTouched(GameMidlet.width / 4 * 3, 0, GameMidlet.width / 4, GameMidlet.height)) {
+                  || GameMidlet.isTouched(GameMidlet.screenWidth / 4 * 3, 0, GameMidlet.screenWidth / 4, GameMidlet.screenHeight)) {
                if (level == 0) {
                   Dialogs.selecting = false;
                }
 
                clearState();
                idleTicks = 0;
-               GameMidlet.releaseKeys();
+               GameMidlet.clearKeys();
             }
             break;
 
@@ -108,26 +108,26 @@ public class StageController extends Thread {
 
          case 3:
             if (GameMidlet.isKeyPressed(32768)
-                  || GameMidlet.isTouched(0, 0, GameMidlet.width / 4, GameMidlet.height)) {
-               SceneDispatcher.update();
+                  || GameMidlet.isTouched(0, 0, GameMidlet.screenWidth / 4, GameMidlet.screenHeight)) {
+               SplashScreen.startSplash();
                setState((byte) 1, (byte) 0);
             }
             if (GameMidlet.isKeyPressed(65536)
-                  || GameMidlet.isTouched(GameMidlet.width / 4 * 3, 0, GameMidlet.width / 4, GameMidlet.height)) {
+                  || GameMidlet.isTouched(GameMidlet.screenWidth / 4 * 3, 0, GameMidlet.screenWidth / 4, GameMidlet.screenHeight)) {
                clearState();
                idleTicks = 0;
-               GameMidlet.releaseKeys();
+               GameMidlet.clearKeys();
             }
             break;
          case 4:
             // 키 입력 또는 화면 아무 곳 터치 시 보상 지급 후 종료
-            if (GameMidlet.isKeyPressed(114688) || GameMidlet.isTouched(0, 0, GameMidlet.width, GameMidlet.height)) {
+            if (GameMidlet.isKeyPressed(114688) || GameMidlet.isTouched(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight)) {
                // applyReward reads level, and clearState does not reset it, so this order still
                // grants the current stage's reward.
                applyReward();
                clearState();
                running = false;
-               GameMidlet.releaseKeys();
+               GameMidlet.clearKeys();
             }
             break;
       }
@@ -213,7 +213,7 @@ public class StageController extends Thread {
    // 보상 지급 처리
    private static void applyReward() {
       if (level == 0) {
-         GameState.bonusUnlocked = true;
+         GameState.bonusUnlocked = 1;
          GameState.bonusClaimed = true;
 
          GameState.coins += 2000;
@@ -221,34 +221,32 @@ public class StageController extends Thread {
 
       }
       else if (level == 1) {
-         GameState.hintCount += 20;
-         GameState.clueCount += 20;
-         GameState.itemCount += 10;
+         GameState.hints += 20;
+         GameState.freezes += 20;
+         GameState.bonuses += 10;
       }
       else if (level == 2) {
          // Every slot is set to 3, whatever it held before, and slotTotal grows by 3 per slot.
          // With 4 slots it grows by 12.
-         for (int i = 0; i < GameState.slots.length; i++) {
-            GameState.slots[i] = 3;
-            GameState.slotTotal += GameState.slots[i];
+         for (int i = 0; i < GameState.statLevels.length; i++) {
+            GameState.statLevels[i] = 3;
+            GameState.slotTotal += GameState.statLevels[i];
          }
-         GameState.itemCount += 3;
+         GameState.bonuses += 3;
 
       }
       else if (level == 3) {
-         for (int i = 0; i < GameState.unlocked.length; i++) {
-            GameState.unlocked[i] = true;
-         }
+         GameState.unlocked = true;
       }
       else if (level == 4) {
          GameState.coinsEarned += 25000;
          GameState.coins += 25000;
-         GameState.itemCount += 3;
-         GameState.clueCount += 5;
+         GameState.bonuses += 3;
+         GameState.freezes += 5;
 
       }
       // Runs after all counters for this level have changed, with recalculate before commit.
       GameState.recalculate();
-      GameState.commit();
+      GameState.save();
    }
 }

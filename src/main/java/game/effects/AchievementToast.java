@@ -4,11 +4,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.GameAssets;
-import game.GameState;
+import app.GameAssets;
+import app.GameState;
 
-import com.app.main.GameMidlet;
-import com.core.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.TextDraw;
 
 public class AchievementToast {
@@ -18,10 +18,10 @@ public class AchievementToast {
      * x and y read the active scene when each toast is built. removeY is read once at class load,
      * so activeScene must be non-null then.
      */
-    private int x = SceneDispatcher.activeScene.originX + SceneDispatcher.activeScene.areaWidth / 2;
-    private int y = SceneDispatcher.activeScene.originY + SceneDispatcher.activeScene.areaHeight * 3 / 4;
+    private int x = SceneDispatcher.activeScene.originX + SceneDispatcher.activeScene.viewWidth / 2;
+    private int y = SceneDispatcher.activeScene.originY + SceneDispatcher.activeScene.viewHeight * 3 / 4;
     // Height at which a rising toast is removed
-    private static int removeY = SceneDispatcher.activeScene.originY + SceneDispatcher.activeScene.areaHeight / 4;
+    private static int removeY = SceneDispatcher.activeScene.originY + SceneDispatcher.activeScene.viewHeight / 4;
     /**
      * Toasts queue here. Only the first element is moved and drawn, so toasts show one at a time.
      */
@@ -93,7 +93,7 @@ public class AchievementToast {
    public static void checkBeginner() {
 	   // Each check marks the achievement before queueing, so the isAchieved guard queues each
 	   // index at most once while GameState keeps it.
-	   if(!GameState.beginnerUnlocked || GameState.isAchieved(0)) return;
+	   if(!GameState.tutorialDone || GameState.isAchieved(0)) return;
 	   GameState.setAchieved(0);
        active.addElement(new AchievementToast(0));
 	}
@@ -182,12 +182,12 @@ public class AchievementToast {
 	}
 
 	private static boolean hasMoney10000() {
-		if(GameState.money  < 10000) return false;
+		if(GameState.coinsEarned  < 10000) return false;
 		return true;
 	}
 
 	private static boolean hasMoney100000() {
-		if(GameState.money  < 100000) return false;
+		if(GameState.coinsEarned  < 100000) return false;
 		return true;
 	}
 

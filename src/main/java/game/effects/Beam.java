@@ -1,12 +1,12 @@
 package game.effects;
 
-import game.Fish;
-import game.GameAssets;
+import app.Fish;
+import app.GameAssets;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.app.main.GameMidlet;
-import com.core.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.ImageDraw;
 
 /**
@@ -50,8 +50,8 @@ public class Beam extends Actor {
         length = 0; 
         hits = 0;
         frameCount = 0;
-        GameAssets.beamEffect.setLayers(3);
-        GameAssets.beamEffect.setOrigin(originX, originY);
+        GameAssets.beamEffect.setAnchor(3);
+        GameAssets.beamEffect.setPosition(originX, originY);
         state = 0;
     }
 
@@ -99,9 +99,9 @@ public class Beam extends Actor {
                 state = 2;
         } else
         if(state == 2 && drawn <= 0) {
-        	SceneDispatcher.activeScene.popScreen(this);
+        	SceneDispatcher.activeScene.removeButton(this);
           	if(isLeft) {
-                 SceneDispatcher.activeScene.leftBar.reset();
+                 SceneDispatcher.activeScene.camera.reset();
          		SceneDispatcher.activeScene.fadeOut = false;
           		SceneDispatcher.activeScene.dirty = false;
            	} else {
@@ -167,8 +167,8 @@ public class Beam extends Actor {
 	            length--;
             }
         }
-        GameAssets.beamEffect.draw(g);
-        GameAssets.beamEffect.flush();
+        GameAssets.beamEffect.render(g);
+        GameAssets.beamEffect.update();
     }
 
 	private void drawSegment(Graphics g, int i) {

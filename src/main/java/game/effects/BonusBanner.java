@@ -1,13 +1,13 @@
 package game.effects;
 
-import game.Fish;
+import app.Fish;
 
 import app.scene.StageScreen;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.app.main.GameMidlet;
-import com.core.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.ImageDraw;
 
 /**
@@ -61,7 +61,7 @@ public class BonusBanner extends Actor {
     	if(tick == 20) {
     		SceneDispatcher.activeScene.offsetY = 0;
     		SceneDispatcher.activeScene.offsetX = 0;
-        	SceneDispatcher.activeScene.popScreen(this);
+        	SceneDispatcher.activeScene.removeButton(this);
         	if(isLeft) {
           		SceneDispatcher.activeScene.fadeOut = false;
           		SceneDispatcher.activeScene.dirty = false;
@@ -91,19 +91,19 @@ public class BonusBanner extends Actor {
     	// ticks. From tick 19 on, the fill is steady white.
     	if(tick < 19) {
     		if(tick % 4 == 0) {
-    			ImageDraw.fillRect(
+    			ImageDraw.fillTranslucent(
     					g, 0, SceneDispatcher.activeScene.offsetY,  
     					GameMidlet.screenWidth,  GameMidlet.screenHeight,
     					0x00FFFFFF, 0xFF);
     		} else 	if(tick % 4 == 2) {
-    			ImageDraw.fillRect(
+    			ImageDraw.fillTranslucent(
     					g, 0, SceneDispatcher.activeScene.offsetY,  
     					GameMidlet.screenWidth,  GameMidlet.screenHeight,
     					0x00FF0000, 0xFF);
     		}
     			    	
     	} else {    
-	    	ImageDraw.fillRect(
+	    	ImageDraw.fillTranslucent(
 	    			g, SceneDispatcher.activeScene.offsetX,  SceneDispatcher.activeScene.offsetY,  
 	    			GameMidlet.screenWidth,  GameMidlet.screenHeight,
 	    			0x00FFFFFF, 0xFF);

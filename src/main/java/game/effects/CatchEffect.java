@@ -1,16 +1,17 @@
 package game.effects;
 
-import game.Fish;
-import game.GameAssets;
+import app.Fish;
+import app.GameAssets;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.core.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.Gun;
 
-import static com.app.main.Constants.leftLayout;
-import static com.app.main.Constants.rightLayout;
+import static com.game.core.Layout.leftLayout;
+import static com.game.core.Layout.rightLayout;
 
 /**
  * Effect for a special fish: kinds 11, 12 and 13 select mode 0 banner, 1 hook and 2 timed strikes.
@@ -63,8 +64,8 @@ public class CatchEffect implements Renderable {
                 this.customSprite.setAnchor(17);
                 if(isMine) {
                 	this.customSprite.setPosition(GameMidlet.screenWidth / 2, GameMidlet.screenHeight - customSprite.getSprite().getHeight());
-                	SceneDispatcher.activeScene.leftBar.visible = true;
-                	SceneDispatcher.activeScene.leftBar.lit = true;
+                	SceneDispatcher.activeScene.camera.visible = true;
+                	SceneDispatcher.activeScene.camera.lit = true;
                 } else {
                 	this.customSprite.setPosition(GameMidlet.screenWidth / 2, 0);
                 	SceneDispatcher.activeScene.hud.lit = true;
@@ -157,7 +158,7 @@ public class CatchEffect implements Renderable {
         }
         for(int j = 0; j < SceneDispatcher.activeScene.sprites.size(); ++j) {
             Fish fish = (Fish) SceneDispatcher.activeScene.sprites.elementAt(j);
-            if(!fish.isCaught() && fish.active && !fish.hooked && hookSprite.hookWeight(fish.getGun()) != 0) {
+            if(!fish.isCaught() && fish.active && !fish.hooked && hookSprite.overlaps(fish.getGun())) {
             	fish.isLeft = isMine ;
             	fish.respawn();
             	SceneDispatcher.activeScene.onSpriteState(fish, null);
@@ -170,8 +171,8 @@ public class CatchEffect implements Renderable {
         // The banner lasts 80 updates. Then the side's bar or HUD is hidden and its flag cleared.
         if(timer > 80) {
         	if(isMine) {
-              	SceneDispatcher.activeScene.leftBar.lit = false;
-               	SceneDispatcher.activeScene.leftBar.visible = false;
+              	SceneDispatcher.activeScene.camera.lit = false;
+               	SceneDispatcher.activeScene.camera.visible = false;
                	SceneDispatcher.activeScene.fadeOut = false;
         	} else {
               	SceneDispatcher.activeScene.hud.visible = false;
@@ -211,17 +212,17 @@ public class CatchEffect implements Renderable {
         if(this.hookSprite != null) {
             this.hookSprite.render(g);
             // The hook removes itself from render once its animation ends, not from update.
-            if(hookSprite.getSprite().isEnded()) {
+            if(hookSprite.getSprite().isFinished()) {
                 SceneDispatcher.activeScene.removeWidget(this);
             }
-            this.hookSprite.setVisible(false);
+            this.hookSprite.update();
         }
     }
 
     private void drawBanner(Graphics g) {
         if(this.customSprite != null) {
             this.customSprite.render(g);
-            this.customSprite.setVisible(false);
+            this.customSprite.update();
         }
     }
 }

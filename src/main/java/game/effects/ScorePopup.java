@@ -1,12 +1,12 @@
 package game.effects;
 
-import game.Fish;
-import game.GameAssets;
+import app.Fish;
+import app.GameAssets;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.app.main.GameMidlet;
-import com.core.SceneDispatcher;
+import com.game.core.GameMidlet;
+import com.game.screen.SceneDispatcher;
 import com.pub.Gun;
 import com.pub.ImageDraw;
 
@@ -32,7 +32,7 @@ public class ScorePopup implements Renderable {
     public  boolean visible = true;
 
     public ScorePopup(Fish fish) {
-        score = fish.getValue();
+        score = fish.getPoints();
         if(SceneDispatcher.activeScene.showLeftNotice) {
             // Score is doubled while the scene's showLeftNotice is set.
             score = 2 * score;
@@ -78,8 +78,8 @@ public class ScorePopup implements Renderable {
             sprites[i].getSprite().setAnchor(3);
             // Sparks sit opposite the travel direction, at half the scoreFrame size plus 20 per
             // index.
-            offsetX[i] = -ImageDraw.scaledCos(angle, GameAssets.scoreFrame.getSize() / 2 + 20 * i);
-            offsetY[i] = ImageDraw.scaledSin(angle, GameAssets.scoreFrame.getSize() / 2 + 20 * i);
+            offsetX[i] = -ImageDraw.scaledCos(angle, GameAssets.scoreFrame.getWidth() / 2 + 20 * i);
+            offsetY[i] = ImageDraw.scaledSin(angle, GameAssets.scoreFrame.getWidth() / 2 + 20 * i);
         }
         sprite = new Gun(GameAssets.scoreFrame);
         sprite.getSprite().setAnchor(17);
@@ -107,10 +107,10 @@ public class ScorePopup implements Renderable {
         x += ImageDraw.scaledCos(angle, 12);
         y -= ImageDraw.scaledSin(angle, 12);
         sprite.setPosition(x, y);
-        sprite.setVisible(false);
+        sprite.update();
         for(int i = 0; i < 4; i++) {
             sprites[i].setPosition(x + offsetX[i], y + offsetY[i]);
-            sprites[i].setVisible(false);
+            sprites[i].update();
         }
 
         if(rising) {

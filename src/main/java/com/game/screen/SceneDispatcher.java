@@ -5,7 +5,7 @@ import app.GameState;
 import app.cache.SceneCache;
 import app.scene.GameScreen;
 
-import com.core.main.GameMidlet;
+import com.game.core.GameMidlet;
 import com.pub.ImageDraw;
 import com.pub.Preloader;
 import com.pub.TextDraw;
@@ -266,7 +266,7 @@ public class SceneDispatcher {
       switch (GameMidlet.screen) {
          case 9:
             // While flag 1 is set on screen 9, input is reset and the mode is left unchanged.
-            if (GameMidlet.testFlag(1)) {
+            if (GameMidlet.hasFlag(1)) {
                GameMidlet.resetInput();
                return;
             }
