@@ -76,7 +76,7 @@ public class GameMidlet extends MIDlet {
    }
 
    /** One frame of the game: the pending screen change, the keys, then the current screen. */
-   public static void step() {
+   public static synchronized void step() {
       if (nextScreen >= 0) {
          SceneCache.enabled = nextRelease == 0;
          SceneDispatcher.stopEffects();

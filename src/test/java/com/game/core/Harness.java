@@ -68,6 +68,22 @@ public class Harness {
       frames(1);
    }
 
+   /** Builds level n (or free play when n < 0) through the level loader, as the menus do. */
+   public static app.scene.GameScreen level(int n) {
+      boot();
+      synchronized (GameMidlet.class) {
+         app.GameApp.freePlay = n < 0;
+         if (n >= 0) {
+            app.GameApp.currentLevel = n;
+         }
+         com.pelvalix.StageController.clearState();
+      }
+      go(16, 1);
+      waitScreen(9);
+      frames(1);
+      return com.game.screen.SceneDispatcher.activeScene;
+   }
+
    static void sleep(long ms) {
       try {
          Thread.sleep(ms);
