@@ -28,7 +28,7 @@ public class StageController extends Thread {
    public static byte state = -1; //현재 대화 단계
    public static byte pendingA = 0;
    public static byte pendingB = 0;
-   public static boolean finished = false; // 참이면 advance()에서 보상 지급 후 4단계로 이동
+   public static boolean finished = false; // 참이면 advance()에서 4단계로 이동 (보상은 4단계 키에서 지급)
 
    public static void reset() {
       clearState();
@@ -62,6 +62,7 @@ public class StageController extends Thread {
             GameMidlet.resetInput();
             // 키 32768 또는 화면 왼쪽 1/4 터치
             if (GameMidlet.isKeyPressed(32768) || GameMidlet.isTouched(0, 0, GameMidlet.screenWidth / 4, GameMidlet.screenHeight)) {
+               setState((byte) 1, (byte) 0); // processing: a second OK must not send a second request
                SplashScreen.startSplash();
                Dialogs.selecting = false;
             }
@@ -135,12 +136,11 @@ public class StageController extends Thread {
    }
 
    /**
-    * With finished set, the reward is granted here before switching to state 4. Otherwise the flow
-    * returns to state 3.
+    * With finished set, the flow switches to state 4, whose key grants the reward (once). Otherwise
+    * the flow returns to state 3.
     */
    public static void advance() {
       if (finished) {
-         applyReward(); // 보상
          setState((byte) 4, (byte) 0);
       }
 

@@ -13,6 +13,14 @@ public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
       Harness.boot();
+      if (GameMidlet.screen > 1) { // booted by an earlier test: start again from the splash
+         synchronized (GameMidlet.class) {
+            StageController.clearState();
+            app.GameState.bonusClaimed = false;
+            app.GameState.save(); // the record the loader reads back
+         }
+         Harness.go(0, 0);
+      }
       Harness.waitScreen(1);
       Harness.waitScreen(2);
       // the starter-pack offer opens over screen 2 until it is closed
