@@ -90,6 +90,9 @@ public class GameState {
       coins = io(coins);
       coinsEarned = io(coinsEarned);
       score = io(score);
+      highScore = io(highScore);
+      visitCount = io(visitCount);
+      GameApp.currentLevel = io(GameApp.currentLevel);
       hints = io(hints);
       freezes = io(freezes);
       bonuses = io(bonuses);
@@ -130,10 +133,8 @@ public class GameState {
       return v;
    }
 
-   /** Session state only: it runs after the saved data is applied. */
+   /** Runs after the saved data is applied and keeps it: only the derived slotTotal is rebuilt. */
    public static void init() {
-      visitCount = 0;
-      highScore = 0;
       recalculate();
    }
 

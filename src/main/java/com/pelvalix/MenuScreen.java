@@ -1,5 +1,7 @@
 package com.pelvalix;
 
+import app.GameState;
+
 import com.game.core.GameMidlet;
 import com.engine.res.ImageBank;
 import com.pub.ImageDraw;
@@ -335,6 +337,7 @@ public class MenuScreen {
             STA.openUrl(GameMidlet.midlet.getAppProperty("Tj" + selectionIndex + "Url"), hasExitMenu);
         } else if (GameMidlet.isKeyPressed(65536)) {
             if (hasExitMenu) {
+                GameState.save(); // notifyDestroyed does not call destroyApp
                 GameMidlet.midlet.notifyDestroyed();
             } else {
                 exitConfirmed = false;

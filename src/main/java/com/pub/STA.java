@@ -1,5 +1,7 @@
 package com.pub;
 
+import app.GameState;
+
 import com.game.core.GameMidlet;
 
 /** Platform links. */
@@ -17,6 +19,7 @@ public class STA {
             // no browser: nothing to open
         }
         if (exit) {
+            GameState.save();
             GameMidlet.midlet.notifyDestroyed();
         }
     }
