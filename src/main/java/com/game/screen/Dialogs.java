@@ -61,9 +61,16 @@ public class Dialogs {
       GameMidlet.setScreen((byte) screen, (byte) release);
    }
 
-   /** Back to the kept game scene, else to the main menu. */
+   /**
+    * Back to the kept game scene, else to the main menu. The scene went paused to the shop; it
+    * resumes unless a screen (pause menu, result) is open on it, as SceneDispatcher.hideScene does.
+    */
    private static void leave() {
-      go(SceneDispatcher.activeScene != null ? 9 : 4, 0);
+      GameScreen s = SceneDispatcher.activeScene;
+      if (s != null && s.currentScreen() == null) {
+         s.setPaused(false);
+      }
+      go(s != null ? 9 : 4, 0);
    }
 
    private static String text(int i) {
