@@ -102,6 +102,10 @@ public class GameMidlet extends MIDlet {
    }
 
    public static void paint(Graphics g) {
+      // a screen being left may have dropped its images (more games, 123): paint the next one
+      if (nextScreen >= 0) {
+         return;
+      }
       SceneDispatcher.render(g);
       if (TextDraw.visible) {
          TextDraw.paint(g);
