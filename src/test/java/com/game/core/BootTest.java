@@ -13,6 +13,15 @@ public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
       Harness.boot();
+      if (GameMidlet.screen > 1) {
+         // another test class booted the shared MIDlet: replay a first run, with no save
+         try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("save");
+         } catch (Exception e) {
+            // none yet
+         }
+         Harness.go(0, 1);
+      }
       Harness.waitScreen(1);
       Harness.waitScreen(2);
       // the starter-pack offer opens over screen 2 until it is closed
