@@ -13,13 +13,15 @@ public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
       Harness.boot();
-      if (GameMidlet.screen > 1) { // booted by an earlier test: start again from the splash
-         synchronized (GameMidlet.class) {
-            StageController.clearState();
-            app.GameState.bonusClaimed = false;
-            app.GameState.save(); // the record the loader reads back
+      if (GameMidlet.screen > 1) {
+         // another test class booted the shared MIDlet: replay a first run, with no save
+         StageController.clearState();
+         try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("save");
+         } catch (Exception e) {
+            // none yet
          }
-         Harness.go(0, 0);
+         Harness.go(0, 1);
       }
       Harness.waitScreen(1);
       Harness.waitScreen(2);
