@@ -135,9 +135,11 @@ public class DailyRewardScreen extends GameScreen {
     /**
      * Besides returning true, it sets the scene transition active whenever coins fall below the
      * cannon's target.
+     * The transition ends once the coins pay for a shot again.
      */
     private boolean checkLow() {
         if (GameState.coins >= camera.getTarget()) {
+            SceneDispatcher.activeScene.fadeIn = false;
             return false;
         }
         SceneDispatcher.activeScene.fadeIn = true;
