@@ -13,6 +13,8 @@ public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
       Harness.boot();
+      // another test class may have booted the shared MIDlet first: start its flow over
+      GameMidlet.setScreen((byte) 0, (byte) 1);
       Harness.waitScreen(1);
       Harness.waitScreen(2);
       // the starter-pack offer opens over screen 2 until it is closed
