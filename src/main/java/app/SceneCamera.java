@@ -155,6 +155,9 @@ public class SceneCamera {
          g.drawArc(this.x - 24, this.y - 24, 48, 48, 0, 360);
       }
 
+      // The base first, so the barrel shows over it at every angle.
+      this.base.render(g);
+      this.base.update();
       // Barrel: red with the laser armed, gold when lit.
       g.setColor(this.stage == 6 ? 0xFF3030 : this.lit ? 0xFFD700 : 0xC0C0C0);
       int ex = this.x + this.dirX(26);
@@ -162,9 +165,6 @@ public class SceneCamera {
       for(int i = -2; i <= 2; ++i) {
          g.drawLine(this.x + i, this.y, ex + i, ey);
       }
-
-      this.base.render(g);
-      this.base.update();
       this.moving = false;
       if(this.isPlayer) {
          // Power buttons either side of the base, bright while pressed.
