@@ -95,6 +95,8 @@ public class DailyRewardScreen extends GameScreen {
 
     public void update() {
         super.update();
+        // Shots spend coins too, so the counter follows the total every frame.
+        this.gauge.setValue(GameState.coins);
         this.gauge.update();
         this.bar.update();
         if (checkLow()) {
