@@ -12,6 +12,8 @@ import org.junit.Test;
 public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
+      // The MIDlet boots once per JVM: when another test class booted it first, the splash is gone.
+      org.junit.Assume.assumeTrue(GameMidlet.midlet == null);
       Harness.boot();
       Harness.waitScreen(1);
       Harness.waitScreen(2);
