@@ -12,8 +12,6 @@ import org.junit.Test;
 public class BootTest {
    @Test
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
-      // The MIDlet boots once per JVM: when another test class booted it first, the splash is gone.
-      org.junit.Assume.assumeTrue(GameMidlet.midlet == null);
       Harness.boot();
       if (GameMidlet.screen > 1) {
          // another test class booted the shared MIDlet: replay a first run, with no save
