@@ -64,7 +64,6 @@ public class SaveTest {
    @Test
    public void roundTripRestoresEveryFieldAndAFirstRunKeepsTheDefaults() throws Exception {
       Harness.boot();
-      Harness.waitFor("boot loader", () -> GameMidlet.screen > 1, 20000);
       String saved;
       synchronized (GameMidlet.class) {
          fill(1);

@@ -12,19 +12,8 @@ import game.effects.ScorePopup;
 import org.junit.Test;
 
 public class SceneTest {
-   /** Boots past the loader (which makes the sprites), then sets what the scenes rely on. */
-   static void ready() {
-      Harness.boot();
-      Harness.waitFor("the loader", new Harness.Check() {
-         public boolean ok() {
-            return GameMidlet.screen > 1;
-         }
-      }, 20000);
-      Harness.frames(2);
-   }
-
    static GameScreen freePlay() {
-      ready();
+      Harness.boot();
       GameState.tutorialDone = GameState.rewardClaimed = true;
       GameState.coins = 500;
       GameScreen s = Harness.level(-1);

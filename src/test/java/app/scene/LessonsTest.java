@@ -74,7 +74,7 @@ public class LessonsTest {
 
    /** Level 0 with the tutorial not done, or a versus level with the tools not taught. */
    static GameScreen load(int level) {
-      ModesTest.loaded();
+      Harness.boot();
       synchronized (GameMidlet.class) {
          GameState.tutorialDone = level > 0;
          GameState.freezeUnlocked = GameState.hintUnlocked = GameState.bonusUnlocked = 0;

@@ -22,7 +22,7 @@ import org.junit.Test;
 public class ModesTest {
    /** Boots past the loader and builds level n (free play for n < 0) with the lessons done. */
    static GameScreen start(int n) {
-      loaded();
+      Harness.boot();
       synchronized (GameMidlet.class) {
          GameState.tutorialDone = true;
          GameState.freezeUnlocked = 1;
@@ -30,14 +30,6 @@ public class ModesTest {
       return Harness.level(n);
    }
 
-   static void loaded() {
-      Harness.boot();
-      Harness.waitFor("loading", new Harness.Check() {
-         public boolean ok() {
-            return GameMidlet.screen > 1;
-         }
-      }, 20000);
-   }
 
    static void waitUntil(String what, Harness.Check c) {
       Harness.waitFor(what, c, 30000);

@@ -19,19 +19,13 @@ public class PurchaseTest {
             GameState.bonusUnlocked, up, GameState.unlocked ? 1 : 0, GameState.bonusClaimed ? 1 : 0};
    }
 
-   /** Boots and lets the boot loader finish. */
-   static void boot() {
-      Harness.boot();
-      Harness.waitFor("boot loader", () -> GameMidlet.screen > 1, 20000);
-   }
-
    static void waitState(final int s) {
       Harness.waitFor("state " + s, () -> StageController.active && StageController.state == s, 5000);
    }
 
    @Test
    public void unpaidOfferProcessesFailsRetriesAndLeavesStateAsItWas() {
-      boot();
+      Harness.boot();
       GameState.tutorialDone = GameState.rewardClaimed = true; // free play past its intro
       Harness.level(-1);
       synchronized (GameMidlet.class) {
@@ -65,7 +59,7 @@ public class PurchaseTest {
    public void paidAnswerGrantsEachPointsRewardOnce() {
       int[][] want = {{2000, 2000, 0, 0, 0, 1, 0, 0, 1}, {0, 0, 20, 20, 10, 0, 0, 0, 0}, {0, 0, 0, 0, 3, 0, 3333, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 1, 0}, {25000, 25000, 0, 5, 3, 0, 0, 0, 0}};
-      boot();
+      Harness.boot();
       try {
          for (int p = 0; p < 5; p++) {
             synchronized (GameMidlet.class) {

@@ -22,11 +22,6 @@ public class EffectsTest {
    /** The versus level 7, past the trial gate (the test's own state), with its opponent held. */
    static GameScreen versus() {
       Harness.boot();
-      Harness.waitFor("the loader", new Harness.Check() {
-         public boolean ok() {
-            return GameMidlet.screen > 1;
-         }
-      }, 20000);
       GameState.started = GameState.unlocked = GameState.tutorialDone = GameState.tutorialSeen = true;
       GameState.freezeUnlocked = 1;
       GameScreen s = Harness.level(7);

@@ -14,7 +14,7 @@ public class BootTest {
    public void bootsThroughSplashLoaderAndOfferToMainMenu() {
       Harness.boot();
       if (GameMidlet.screen > 1) {
-         // another test class booted the shared MIDlet: replay a first run, with no save
+         // the harness boots past the loader: replay a first run from the splash, with no save
          StageController.clearState();
          try {
             javax.microedition.rms.RecordStore.deleteRecordStore("save");

@@ -14,9 +14,10 @@ public class Harness {
       System.setProperty("java.awt.headless", "true");
       Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
             "com.game.core.GameMidlet", "--propertiesjad", "game.jad"});
+      // past the boot loader, which loads the save and the sprites
       waitFor("boot", new Check() {
          public boolean ok() {
-            return GameMidlet.midlet != null && GameMidlet.frameCount > 0;
+            return GameMidlet.midlet != null && GameMidlet.screen > 1;
          }
       }, 20000);
    }
