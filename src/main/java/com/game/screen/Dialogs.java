@@ -345,7 +345,7 @@ public class Dialogs {
          case 3:
             GameApp config = GameApp.current();
             if (SceneDispatcher.activeScene != null) SceneDispatcher.activeScene.clearAll();
-            if (!GameState.tutorialDone) {
+            if (!GameState.tutorialDone && !GameApp.freePlay) {
                SceneDispatcher.activeScene = new StoryScreen(config);
             } else if (config.mode == 4 && GameState.freezeUnlocked == 0) {
                SceneDispatcher.activeScene = new StageScreen(config);

@@ -109,10 +109,13 @@ public class ScreensTest {
       keys(Harness.FIRE);
       assertTrue(loaded() instanceof TutorialScreen);
       assertEquals(0, GameApp.currentLevel);
+      // free play has no lesson first, for a new player too
+      GameState.tutorialDone = false;
       menu(1);
       keys(Harness.FIRE);
       assertTrue(loaded() instanceof DailyRewardScreen);
       assertTrue(GameApp.freePlay);
+      GameState.tutorialDone = true;
    }
 
    @Test
