@@ -428,11 +428,12 @@ public class StageScreen extends BattleScreen {
 			case 4:
 				allUnlocked();
 				break;
-			// Stages 5, 7 and 9 grant a tool instead of advancing: 5 and 7 continue on their
-			// timer, and 9 continues when the freeze is used.
+			// Stages 5, 7 and 9 grant a tool, one of it in hand, instead of advancing: 5 and 7
+			// continue on their timer, and 9 continues when the freeze is used.
 			case 5:
 				this.hasWeapon1 = true;
 				GameState.bonusUnlocked = 1;
+				GameState.prepare();
 				break;
 			case 6:
 				allUnlocked();
@@ -441,6 +442,7 @@ public class StageScreen extends BattleScreen {
 				this.hasWeapon2 = true;
 				this.hasWeapon1 = false;
 				GameState.hintUnlocked = 1;
+				GameState.prepare();
 				break;
 			case 8:
 				allUnlocked();
@@ -450,6 +452,7 @@ public class StageScreen extends BattleScreen {
 				this.hasWeapon2 = false;
 				this.hasWeapon1 = false;
 				GameState.freezeUnlocked = 1;
+				GameState.prepare();
 				break;
 			case 10:
 			case 11:

@@ -142,9 +142,9 @@ public class LessonsTest {
       set(s, "stageTick", 599);
       waitFor(s, "stage", new Integer(4));
       press(s, FIVE, "stage", 5);
-      // each tool is granted when its message is read, and its key then works
+      // each tool is granted, one of it in hand, when its message is read, and its key then works
       synchronized (GameMidlet.class) {
-         GameState.bonuses = GameState.hints = GameState.freezes = 1;
+         GameState.bonuses = GameState.hints = GameState.freezes = 0;
       }
       press(s, FIVE, "stage", 5);
       assertEquals(1, GameState.bonusUnlocked);
@@ -157,14 +157,23 @@ public class LessonsTest {
       assertEquals(1, GameState.hintUnlocked);
       press(s, ZERO, "stage", 7);
       assertEquals(0, GameState.hints);
+      assertEquals(6, s.camera.stage());
       set(s, "stageTick", 599);
       waitFor(s, "stage", new Integer(8));
       press(s, FIVE, "stage", 9);
       press(s, FIVE, "stage", 9);
       assertEquals(1, GameState.freezeUnlocked);
-      // the freeze moves on to stage 10, then come the closing messages and the result
+      // the freeze nets the fish on screen and moves on to stage 10, then come the closing
+      // messages and the result
+      Fish f = new Fish(0, app.LaneImages.leftFrames);
+      synchronized (GameMidlet.class) {
+         f.setSpeed(0);
+         f.setPosition(120, 150);
+         s.addSprite(f);
+      }
       press(s, Harness.STAR, "stage", 10);
       assertEquals(0, GameState.freezes);
+      assertTrue(f.isCaught() && f.isLeft);
       waitFor(s, "messageShown", Boolean.TRUE);
       press(s, FIVE, "stage", 11);
       press(s, FIVE, "stage", 12);
