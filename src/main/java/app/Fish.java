@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** A fish swimming across the scene; kinds 0..13, worth more the higher the kind. */
 public class Fish {
-   private static final byte[] POINTS = new byte[]{2, 3, 4, 5, 6, 8, 10, 12, 15, 20, 30, 40, 50, 60};
+   private static final int[] POINTS = new int[]{10, 15, 20, 25, 30, 40, 50, 60, 75, 100, 150, 200, 250, 300};
    public int kind;
    public int x;
    public int y;

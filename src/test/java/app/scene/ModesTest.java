@@ -137,7 +137,20 @@ public class ModesTest {
       });
       assertEquals(60, s.timeLeft);
       play(s);
-      shoot(s, 0, 250);
+      // what the level's fish pay in its time when every one is netted (the mean of ten runs)
+      // reaches the third star, and half of it the first
+      int frames = s.config.timeLimit * 1000 / 66, sum = 0;
+      synchronized (GameMidlet.class) {
+         for (int i = 0; i < 10 * frames; i++) {
+            s.sprites.removeAllElements();
+            s.config.tick();
+            for (int j = 0; j < s.sprites.size(); j++) {
+               sum += ((Fish) s.sprites.elementAt(j)).getPoints();
+            }
+         }
+      }
+      assertTrue(sum / 10 >= s.config.starThresholds[2] && sum / 20 >= s.config.starThresholds[0]);
+      shoot(s, 0, 50);
       timeUp(s);
       // 500 points: the second star of 300/500/800
       assertEquals(2, GameState.levelStars[0]);
