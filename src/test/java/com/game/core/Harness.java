@@ -28,11 +28,18 @@ public class Harness {
 
    public static void waitFor(String what, Check c, long millis) {
       long end = System.currentTimeMillis() + millis;
-      while (!c.ok()) {
+      while (!ok(c)) {
          if (System.currentTimeMillis() > end) {
             throw new AssertionError("timed out waiting for " + what + " (screen " + GameMidlet.screen + ")");
          }
          sleep(10);
+      }
+   }
+
+   /** Checks between frames, so a step is seen only once all its work is done. */
+   static boolean ok(Check c) {
+      synchronized (GameMidlet.class) {
+         return c.ok();
       }
    }
 
