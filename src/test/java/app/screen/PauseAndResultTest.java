@@ -24,7 +24,6 @@ public class PauseAndResultTest {
    @Before
    public void setUp() {
       Harness.boot();
-      Harness.waitFor("boot", () -> GameMidlet.screen > 2 || StageController.active, 20000);
       synchronized (GameMidlet.class) {
          StageController.clearState();
          GameState.tutorialDone = GameState.tutorialSeen = GameState.rewardClaimed = true;

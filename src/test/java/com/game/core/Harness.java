@@ -1,5 +1,7 @@
 package com.game.core;
 
+import com.pelvalix.StageController;
+
 import org.microemu.app.Headless;
 
 /** Boots the MIDlet once in MicroEmulator's Headless host and drives it by its own key handling. */
@@ -14,10 +16,10 @@ public class Harness {
       System.setProperty("java.awt.headless", "true");
       Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
             "com.game.core.GameMidlet", "--propertiesjad", "game.jad"});
-      // past the boot loader, which loads the save and the sprites
+      // past the boot loader, which loads the save and the sprites, and the screen after it
       waitFor("boot", new Check() {
          public boolean ok() {
-            return GameMidlet.midlet != null && GameMidlet.screen > 1;
+            return GameMidlet.midlet != null && (GameMidlet.screen > 2 || StageController.active);
          }
       }, 20000);
    }

@@ -31,7 +31,6 @@ public class ScreensTest {
    @Before
    public void setUp() {
       Harness.boot();
-      Harness.waitFor("boot", () -> GameMidlet.screen > 2 || StageController.active, 20000);
       synchronized (GameMidlet.class) {
          StageController.clearState();
          GameState.tutorialDone = GameState.tutorialSeen = GameState.rewardClaimed = true;
