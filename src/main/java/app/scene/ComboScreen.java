@@ -46,12 +46,12 @@ public class ComboScreen extends GameScreen {
 
     public void reset() {
         super.reset();
-        // pending is not cleared here, so it is both added to total and passed to addScore.
+        // The last chain is banked too; the tally and the saved score get every banked chain.
         this.total += this.pending;
-        ResultScreen resultScreen = new ResultScreen(this.count, this.pending, 0);
+        ResultScreen resultScreen = new ResultScreen(this.count, this.total, 0);
         resultScreen.startResults();
         resultScreen.enter();
-        GameState.addScore(this.pending);
+        GameState.addScore(this.total);
     }
 
     public void onEnter() {

@@ -211,7 +211,8 @@ public class EffectsTest {
             return GameState.cleared[7];
          }
       });
-      assertTrue(GameState.score >= score);
+      // the tally pays every banked chain: 1, then 1 doubled
+      assertEquals(score + 2, GameState.score);
    }
 
    @Test
