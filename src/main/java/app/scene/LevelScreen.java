@@ -112,10 +112,10 @@ public class LevelScreen extends GameScreen {
 	}
 
 	private void checkHits() {
-		// hitThisTurn stops further counting after the first pass that finds a hit. handleInput
+		// hitThisTurn stops further counting once a shot has hit, in this pass too. handleInput
 		// clears it on the freeze or hint key.
 		if (!this.hitThisTurn && remaining != 0) {
-			for (int slotIdx = 0; slotIdx < super.buttons.size(); slotIdx++) {
+			for (int slotIdx = 0; slotIdx < super.buttons.size() && !this.hitThisTurn; slotIdx++) {
 				game.effects.Actor btn = (game.effects.Actor) super.buttons.elementAt(slotIdx);
 				// Side 0 shots are beams and count only if either offset segment meets the gun
 				// bounds. Any other shot counts without a position test.
@@ -144,8 +144,8 @@ public class LevelScreen extends GameScreen {
 		if (this.remaining == 0)
 			return;
 		// Walks from the end, so a removal that shrinks overlays shifts only entries already
-		// visited.
-		for (int slotIdx = super.overlays.size() - 1; slotIdx >= 0; slotIdx--) {
+		// visited. It stops at the completing hit.
+		for (int slotIdx = super.overlays.size() - 1; slotIdx >= 0 && this.remaining != 0; slotIdx--) {
 			Actor slot = (Actor) super.overlays.elementAt(slotIdx);
 			if (!slot.active)
 				continue;

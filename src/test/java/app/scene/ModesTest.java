@@ -199,6 +199,39 @@ public class ModesTest {
    }
 
    @Test
+   public void targetLevelCountsOneHitATurnAndStopsAtTheLast() {
+      final GameScreen s = start(2);
+      play(s);
+      synchronized (GameMidlet.class) {
+         LessonsTest.set(s, "speed", 0);
+         LessonsTest.set(s, "offsetX2", 0);
+         LessonsTest.set(s, "remaining", 3);
+         GameState.freezes = 2;
+      }
+      // two '*' banners in play count one hit each
+      Harness.press(Harness.STAR);
+      Harness.press(Harness.STAR);
+      assertEquals(new Integer(1), LessonsTest.get(s, "remaining"));
+      waitUntil("the banners", new Harness.Check() {
+         public boolean ok() {
+            return s.buttons.isEmpty();
+         }
+      });
+      // two shots that meet the gun in one frame: the first completes it, the second is not counted
+      synchronized (GameMidlet.class) {
+         s.sprites.removeAllElements();
+         s.camera.fire();
+         s.camera.fire();
+      }
+      waitUntil("the shots", new Harness.Check() {
+         public boolean ok() {
+            return s.overlays.isEmpty();
+         }
+      });
+      assertEquals(new Integer(0), LessonsTest.get(s, "remaining"));
+   }
+
+   @Test
    public void versusOpponentScoresPromptsAndLastLevelUnlocksMaster() {
       Arrays.fill(GameState.levelStars, 1);
       GameState.levelStars[39] = 0;
