@@ -512,6 +512,10 @@ public class StoryScreen extends GameScreen {
                 return;
             case 4:
                 if (checkSkip()) {
+                    // A skip before the timer has spawned the enemies spawns them here.
+                    if (stepTimer < 200) {
+                        spawnEnemies();
+                    }
                     nextStep();
                     GameMidlet.clearKeys();
                     return;

@@ -88,8 +88,8 @@ public class LessonsTest {
       assertEquals(new Integer(v), get(s, name));
    }
 
-   @Test
-   public void storyRunsStepsZeroToSixteenThenOpensLevelZero() {
+   /** The story from its first text to step 4, whose text waits for a skip or its timer. */
+   static StoryScreen toStepFour() {
       StoryScreen s = (StoryScreen) load(0);
       press(s, FIVE, "step", 0);
       waitFor(s, "introDone", Boolean.TRUE);
@@ -97,13 +97,24 @@ public class LessonsTest {
       press(s, Harness.FIRE, "step", 2);
       press(s, FIVE, "step", 3);
       waitFor(s, "step", new Integer(4));
-      set(s, "stepTimer", 195);
-      waitFor(s, "step", new Integer(5));
-      // the three enemy fish at step 4, swapped for the bonus fish at step 9
+      return s;
+   }
+
+   /** The three enemy fish step 4 sends. */
+   static void assertEnemies(StoryScreen s) {
       Fish[] enemies = (Fish[]) get(s, "enemies");
       for (int i = 0; i < 3; i++) {
          assertTrue(enemies[i].kind == 3 + i && s.sprites.contains(enemies[i]));
       }
+   }
+
+   @Test
+   public void storyRunsStepsZeroToSixteenThenOpensLevelZero() {
+      StoryScreen s = toStepFour();
+      set(s, "stepTimer", 195);
+      waitFor(s, "step", new Integer(5));
+      // the three enemy fish at step 4, swapped for the bonus fish at step 9
+      assertEnemies(s);
       waitFor(s, "step", new Integer(6));
       press(s, FIVE, "step", 7);
       press(s, FIVE, "step", 8);
@@ -126,6 +137,13 @@ public class LessonsTest {
       assertTrue(GameState.tutorialDone);
       Harness.waitScreen(9);
       assertTrue(SceneDispatcher.activeScene instanceof TutorialScreen);
+   }
+
+   @Test
+   public void storySkippedAtStepFourStillSendsTheEnemies() {
+      StoryScreen s = toStepFour();
+      press(s, FIVE, "step", 5);
+      assertEnemies(s);
    }
 
    @Test
