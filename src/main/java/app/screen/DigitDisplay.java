@@ -30,9 +30,9 @@ class DigitDisplay {
 
     private void drawDigits(Graphics g, int value, int x, int y, int spacing, int anchor) {
         String digits = value + "";
-        // The clip hides the next glyph, which sits one row below and scrolls into view. Spacing
-        // is not included in the clip width.
-        g.setClip(x, y, this.digitWidth * digits.length(), this.digitHeight);
+        // The clip hides the next glyph, which sits one row below and scrolls into view. Its
+        // width takes the spacing between the digits in.
+        g.setClip(x, y, (this.digitWidth + spacing) * digits.length(), this.digitHeight);
         // advance the rolling animation; each column rolls at its own speed until it has turned ten times
         for (int s = 0; s < this.digitValues.length; s++) {
             this.scrollOffsets[s] = this.scrollOffsets[s] + (6 - s);

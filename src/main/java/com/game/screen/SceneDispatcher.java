@@ -192,7 +192,9 @@ public class SceneDispatcher {
                if (activeScene != null && activeScene.isEnding()) {
                   GameAssets.endingAssets(false);
                }
-               activeScene.clearAll();
+               if (activeScene != null) {
+                  activeScene.clearAll();
+               }
                activeScene = null;
             }
             break;
