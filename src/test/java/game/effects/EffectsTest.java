@@ -40,14 +40,9 @@ public class EffectsTest {
       return f;
    }
 
-   static void until(String what, final Harness.Check c) {
-      Harness.waitFor(what, new Harness.Check() {
-         public boolean ok() {
-            synchronized (GameMidlet.class) {
-               return c.ok();
-            }
-         }
-      }, 20000);
+   /** Harness.waitFor checks between frames. */
+   static void until(String what, Harness.Check c) {
+      Harness.waitFor(what, c, 20000);
    }
 
    static int count(Vector v, Class c) {

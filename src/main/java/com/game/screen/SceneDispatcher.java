@@ -189,10 +189,10 @@ public class SceneDispatcher {
             if (!SceneCache.enabled) {
                GameAssets.sceneAssets(false);
                GameAssets.sceneExtraAssets(false);
-               if (activeScene != null && activeScene.isEnding()) {
-                  GameAssets.endingAssets(false);
-               }
                if (activeScene != null) {
+                  if (activeScene.isEnding()) {
+                     GameAssets.endingAssets(false);
+                  }
                   activeScene.clearAll();
                }
                activeScene = null;
