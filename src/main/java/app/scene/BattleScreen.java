@@ -50,7 +50,7 @@ public class BattleScreen extends GameScreen {
 		super.update();
 		this.hud.update();
 		if (!isPaused()) {
-			selectLevels();
+			scrollLanes();
 		}
 		if (this.hint != null) {
 			this.hint.update();
@@ -76,16 +76,16 @@ public class BattleScreen extends GameScreen {
 		}
 	}
 
-	public void drawRightBar(Graphics g, int x, int y, int htpt) {
-		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.rightScore, x + Layout.scoreOffset[0], y, 0, htpt);
+	public void drawRightBar(Graphics g, int x, int y, int anchor) {
+		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.rightScore, x + Layout.scoreOffset[0], y, 0, anchor);
 		// Draws only the bottom third of image 11. For a height of 30 that is source y 20 and
 		// height 10.
-		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x + Layout.scoreOffset[0], y - Layout.scoreOffset[1], 0 , app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, htpt);
+		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x + Layout.scoreOffset[0], y - Layout.scoreOffset[1], 0 , app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, anchor);
 	}
 
-	public void drawLeftBar(Graphics g, int x, int y, int paramInt4) {
-		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.leftScore, x, y + Layout.scoreOffset[1], 0, paramInt4);
-		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x, y, 0, app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, paramInt4);
+	public void drawLeftBar(Graphics g, int x, int y, int anchor) {
+		ImageDraw.drawNumber(g, app.GameAssets.getImage(12), this.leftScore, x, y + Layout.scoreOffset[1], 0, anchor);
+		ImageDraw.drawRegion(g, app.GameAssets.getImage(11), x, y, 0, app.GameAssets.getImage(11).getHeight() / 3 * 2, app.GameAssets.getImage(11).getWidth(), app.GameAssets.getImage(11).getHeight() / 3, anchor);
 	}
 
 	public void renderSprites(Graphics g) {
@@ -95,7 +95,7 @@ public class BattleScreen extends GameScreen {
 	}
 	
 	// rating 0..3 from how far the right score leads the left one
-	private int updateProgress() {
+	private int starCount() {
 		// Thresholds are checked from highest down and need a strict lead. With {50,100,200}, a
 		// lead of 150 gives 2 and a lead of exactly 200 also gives 2.
 		if (this.rightScore - this.leftScore > this.config.starThresholds[2]) {
@@ -118,7 +118,7 @@ public class BattleScreen extends GameScreen {
 		super.reset();
 		this.hud.paused = true;
 		this.hud.hidden = true;
-		int i = updateProgress();
+		int i = starCount();
 		showDialog(this.hitCount, this.rightScore, i);
 		GameState.recordResult(this.hitCount, this.rightScore, i);
 		// This runs after recordResult, so the current level's stars count toward the all-levels
@@ -130,13 +130,13 @@ public class BattleScreen extends GameScreen {
 		}
 	}
 
-	public void onSpriteState(Fish paramLevel, Actor paramActor) {
-		super.onSpriteState(paramLevel, paramActor);
-		if (paramLevel.isLeft) {
-			this.rightScore += paramLevel.getPoints();
+	public void onSpriteState(Fish fish, Actor net) {
+		super.onSpriteState(fish, net);
+		if (fish.isLeft) {
+			this.rightScore += fish.getPoints();
 			this.hitCount += 1;
 		} else {
-			this.leftScore += paramLevel.getPoints();
+			this.leftScore += fish.getPoints();
 		}
 	}
 
@@ -150,10 +150,10 @@ public class BattleScreen extends GameScreen {
 		this.laneX = new int[laneCount];
 		this.laneSprites = new Fish[laneCount];
 		for (int i = 0; i < laneCount; i++) {
-			Fish localLevel = createLane(this.laneConfig[i][0], this.laneConfig[i][1]);
-			this.laneWidths[i] = localLevel.getWidth();
-			this.laneHeights[i] = localLevel.getHeight();
-			this.laneSprites[i] = localLevel;
+			Fish tile = createLane(this.laneConfig[i][0], this.laneConfig[i][1]);
+			this.laneWidths[i] = tile.getWidth();
+			this.laneHeights[i] = tile.getHeight();
+			this.laneSprites[i] = tile;
 		}
 		for (int i = 0; i < laneCount; i++) {
 			layoutLane(this.laneSprites[i], i, this.laneConfig[i][1]);
@@ -173,8 +173,8 @@ public class BattleScreen extends GameScreen {
 		return lane;
 	}
 
-	private void layoutLane(Fish lane, int paramInt, int mode) {
-		int i = laneY(paramInt);
+	private void layoutLane(Fish lane, int laneIndex, int mode) {
+		int i = laneY(laneIndex);
 		int j;
 		if (mode == 0) {
 			// Mode 0 tiles from the left edge rightwards and mode 1 from the right edge leftwards,
@@ -192,7 +192,7 @@ public class BattleScreen extends GameScreen {
 				addSprite(lane);
 			}
 		}
-		this.laneX[paramInt] = lane.x;
+		this.laneX[laneIndex] = lane.x;
 	}
 
 	private int laneY(int index) {
@@ -207,7 +207,7 @@ public class BattleScreen extends GameScreen {
 		return i;
 	}
 
-	public void selectLevels() {
+	public void scrollLanes() {
 		// laneX moves by the same step as the tiles. While the leading tile is still inside the
 		// view, one more tile is added beyond it, so the strip never shows a gap.
 		for (int i = 0; i < this.laneX.length; i++) {
@@ -215,18 +215,18 @@ public class BattleScreen extends GameScreen {
 			if (mode == 0) {
 				this.laneX[i] += this.scrollRight;
 				if (this.laneX[i] < this.originX + this.viewWidth) {
-					Fish localLevel = this.laneSprites[i].duplicate();
-					localLevel.setPosition(this.laneX[i] + localLevel.getWidth() + this.spacing, laneY(i));
-					addSprite(localLevel);
-					this.laneX[i] = localLevel.x;
+					Fish tile = this.laneSprites[i].duplicate();
+					tile.setPosition(this.laneX[i] + tile.getWidth() + this.spacing, laneY(i));
+					addSprite(tile);
+					this.laneX[i] = tile.x;
 				}
 			} else {
 				this.laneX[i] += this.scrollLeft;
 				if (this.laneX[i] > this.originX) {
-					Fish localLevel = this.laneSprites[i].duplicate();
-					localLevel.setPosition(this.laneX[i] - localLevel.getWidth() - this.spacing, laneY(i));
-					addSprite(localLevel);
-					this.laneX[i] = localLevel.x;
+					Fish tile = this.laneSprites[i].duplicate();
+					tile.setPosition(this.laneX[i] - tile.getWidth() - this.spacing, laneY(i));
+					addSprite(tile);
+					this.laneX[i] = tile.x;
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class StageScreen extends BattleScreen {
 	private boolean hasWeapon1 = false;
 	private boolean hasWeapon2 = false;
 	private boolean hasWeapon3 = false;
-	private boolean finished2 = false;
+	private boolean freezeUsed = false;
 	private int finishTicks = 0;
 
 	public StageScreen(app.GameApp game) {
@@ -41,12 +41,12 @@ public class StageScreen extends BattleScreen {
 		// stage ticks.
 		this.hud.autoSpawn = false;
 		this.camera.setType(7);
-		updateProgress();
+		createMessages();
 		// The right score starts at 0 here, whatever the superclass set.
 		this.rightScore = 0;
 	}
 
-	private void updateProgress() {
+	private void createMessages() {
 		this.message = new app.screen.Paragraph();
 		this.message.setIcon(app.GameAssets.getImage(0));
 		this.message.setFont(app.GameAssets.messageFont);
@@ -147,9 +147,9 @@ public class StageScreen extends BattleScreen {
 			}
 			this.config.tick();
 		}
-		// finished2 is set only by using the freeze. The closing message appears 60 ticks after
+		// freezeUsed is set only by using the freeze. The closing message appears 60 ticks after
 		// that.
-		if ((this.stage == 10) && (this.finished2)) {
+		if ((this.stage == 10) && (this.freezeUsed)) {
 			this.finishTicks += 1;
 			if (this.finishTicks == 60) {
 				this.message.setText(TextDraw.getText(3, 29));
@@ -174,19 +174,19 @@ public class StageScreen extends BattleScreen {
 		if (this.stageTick < stageDurations[this.stage]) {
 			this.stageTick += 1;
 		} else {
-			allUnlocked();
+			nextStage();
 		}
 	}
 
-	private void allUnlocked() {
+	private void nextStage() {
 		this.stage += 1;
-		laneY(this.stage);
+		setStage(this.stage);
 	}
 
-	private void laneY(int paramInt) {
+	private void setStage(int stage) {
 		// Resets stageTick for every stage. Stages without a case here (2, 3, 10) keep the current
 		// message state.
-		this.stage = paramInt;
+		this.stage = stage;
 		this.stageTick = 0;
 		switch (this.stage) {
 		case 0:
@@ -330,7 +330,7 @@ public class StageScreen extends BattleScreen {
 	private void updateChildren() {
 		updateTimer();
 		checkStart();
-		selectLevels();
+		scrollLanes();
 		// Loops run backwards so an element that removes itself while updating does not cause the
 		// next one to be skipped.
 		for (int i = this.sprites.size() - 1; i >= 0; i--) {
@@ -390,18 +390,18 @@ public class StageScreen extends BattleScreen {
 		}
 	}
 
-	public void drawSlot(Graphics g, int paramInt) {
-		g.drawImage(app.GameAssets.getImage(app.GameAssets.slotImageIds[paramInt]), 2 + paramInt * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(app.GameAssets.slotImageIds[paramInt]).getHeight() - app.GameAssets.getImage(25).getHeight() - 2, 0);
-		g.drawImage(app.GameAssets.getImage(26), 10 + paramInt * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(25).getHeight(), 0);
+	public void drawSlot(Graphics g, int slot) {
+		g.drawImage(app.GameAssets.getImage(app.GameAssets.slotImageIds[slot]), 2 + slot * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(app.GameAssets.slotImageIds[slot]).getHeight() - app.GameAssets.getImage(25).getHeight() - 2, 0);
+		g.drawImage(app.GameAssets.getImage(26), 10 + slot * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(25).getHeight(), 0);
 		// Slots 0 to 2 read their own count, and any further slot reads slotStates[0]. A count is
 		// 1 until that tool is used, then 0.
 		int i = this.slotStates[0];
-		if (paramInt == 1) {
+		if (slot == 1) {
 			i = this.slotStates[1];
-		} else if (paramInt == 2) {
+		} else if (slot == 2) {
 			i = this.slotStates[2];
 		}
-		ImageDraw.drawNumber(g, app.GameAssets.getImage(25), i, 18 + paramInt * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(25).getHeight() - 1, 0, 0);
+		ImageDraw.drawNumber(g, app.GameAssets.getImage(25), i, 18 + slot * Layout.slotSpacing, GameMidlet.screenHeight - app.GameAssets.getImage(25).getHeight() - 1, 0, 0);
 	}
 
 	public void updateTop() {
@@ -426,7 +426,7 @@ public class StageScreen extends BattleScreen {
 			case 1:
 			case 2:
 			case 4:
-				allUnlocked();
+				nextStage();
 				break;
 			// Stages 5, 7 and 9 grant a tool, one of it in hand, instead of advancing: 5 and 7
 			// continue on their timer, and 9 continues when the freeze is used.
@@ -436,7 +436,7 @@ public class StageScreen extends BattleScreen {
 				GameState.prepare();
 				break;
 			case 6:
-				allUnlocked();
+				nextStage();
 				break;
 			case 7:
 				this.hasWeapon2 = true;
@@ -445,7 +445,7 @@ public class StageScreen extends BattleScreen {
 				GameState.prepare();
 				break;
 			case 8:
-				allUnlocked();
+				nextStage();
 				break;
 			case 9:
 				this.hasWeapon3 = true;
@@ -456,11 +456,11 @@ public class StageScreen extends BattleScreen {
 				break;
 			case 10:
 			case 11:
-				allUnlocked();
+				nextStage();
 				break;
 			case 12:
 				// Results open only after the freeze was used.
-				if (this.finished2) {
+				if (this.freezeUsed) {
 					game.effects.AchievementToast.checkBeginner();
 					new app.screen.ResultScreen().enter();
 				}
@@ -501,12 +501,12 @@ public class StageScreen extends BattleScreen {
 			useFreeze();
 			this.usedSlot1 = true;
 			this.slotStates[0] = 0;
-			this.finished2 = true;
+			this.freezeUsed = true;
 			// Guarantees the right score leads the left by at least 100 before stage 10 starts.
 			if (this.rightScore < this.leftScore) {
 				this.rightScore = (this.leftScore + 100);
 			}
-			laneY(10);
+			setStage(10);
 		}
 	}
 
