@@ -94,13 +94,13 @@ public class ComboScreen extends GameScreen {
         paintBar(graphics, 0, 0);
     }
 
-    public void drawTimeBox(Graphics graphics, int i, int i2, int i3) {
-        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), i + Layout.countOffsets[2], i2, 0, 0, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, i3);
-        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), this.timeLeft, i + Layout.countOffsets[3], i2 + 3, 0, i3);
+    public void drawTimeBox(Graphics graphics, int x, int y, int anchor) {
+        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), x + Layout.countOffsets[2], y, 0, 0, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, anchor);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), this.timeLeft, x + Layout.countOffsets[3], y + 3, 0, anchor);
     }
 
-    private void paintBar(Graphics graphics, int i, int i2) {
-        graphics.drawImage(GameAssets.getImage(47), i, i2, 0);
+    private void paintBar(Graphics graphics, int x, int y) {
+        graphics.drawImage(GameAssets.getImage(47), x, y, 0);
         // flashTimer advances in paint, so a flash lasts 11 paint calls and shows hits - 1.
         if (this.flash) {
             this.flashTimer++;
@@ -109,14 +109,14 @@ public class ComboScreen extends GameScreen {
                 this.flashTimer = 0;
             }
             if (hits > 0) {
-                ImageDraw.drawNumber(graphics, GameAssets.getImage(12), hits - 1, i + 75, i2 + 16, 0, 3);
+                ImageDraw.drawNumber(graphics, GameAssets.getImage(12), hits - 1, x + 75, y + 16, 0, 3);
             }
             GameAssets.particles.setAnchor(3);
-            GameAssets.particles.setPosition(i + 75, i2 + 16);
+            GameAssets.particles.setPosition(x + 75, y + 16);
             GameAssets.particles.render(graphics);
             GameAssets.particles.update();
         } else {
-            ImageDraw.drawNumber(graphics, GameAssets.getImage(48), hits, i + 75, i2 + 16, 0, 3);
+            ImageDraw.drawNumber(graphics, GameAssets.getImage(48), hits, x + 75, y + 16, 0, 3);
         }
         // After a chain is banked, frame 49 blinks, showing on two frames of every four.
         if (this.count > 0 && hits == 0) {

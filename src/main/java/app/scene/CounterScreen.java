@@ -61,7 +61,7 @@ public class CounterScreen extends GameScreen {
 
 	public void update() {
 		super.update();
-		this.selectLevels();
+		this.updateBar();
 		if (this.banner != null) {
 			this.banner.update();
 			if (this.banner.loopCount >= 1) {
@@ -96,8 +96,8 @@ public class CounterScreen extends GameScreen {
 		ImageDraw.draw(g, GameAssets.getImage(61), rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
 	}
 
-	private void selectLevels() {
-		this.rank = updateProgress();
+	private void updateBar() {
+		this.rank = starCount();
 		if (this.rank == 0) {
 			// thresholds[0] must be nonzero and thresholds strictly increasing, or these divisions
 			// throw. For example, thresholds 10, 20, 30 and a count of 15 give rank 1 and width
@@ -149,7 +149,7 @@ public class CounterScreen extends GameScreen {
 		}
 	}
 
-	private int updateProgress() {
+	private int starCount() {
 		if (this.counts[0] >= this.config.starThresholds[2])
 			return 3;
 		if (this.counts[0] >= this.config.starThresholds[1])

@@ -32,13 +32,13 @@ public class DailyRewardScreen extends GameScreen {
     public DailyRewardScreen(GameApp gameApp) {
         super(gameApp);
         this.bar = new EnergyBar(Layout.barX, GameMidlet.screenHeight - 20, Layout.barX + 5, GameMidlet.screenHeight - 15);
-        this.stage = (byte) 0;
+        this.stage = 0;
         this.gauge = new CoinCounter(GameState.coins);
-        updateProgress();
-        selectLevels();
+        showIntro();
+        grantDailyCoins();
     }
 
-    private void selectLevels() {
+    private void grantDailyCoins() {
         // Day numbers count whole days since the epoch.
         if (!GameState.rewardClaimed) {
             // On a first run lastRewardDay becomes today, so no top-up comes before a later day.
@@ -68,7 +68,7 @@ public class DailyRewardScreen extends GameScreen {
     /**
      * Until rewardClaimed, the screen starts paused and finished, showing the first intro message.
      */
-    private void updateProgress() {
+    private void showIntro() {
         if (!GameState.rewardClaimed) {
             this.dialog = new Marquee(TextDraw.getText(8, 5));
             this.dialog.startX = this.originX;
@@ -109,10 +109,10 @@ public class DailyRewardScreen extends GameScreen {
                 // and saves rewardClaimed so it is not shown again.
                 if (this.stage == (byte) 0) {
                     this.dialog.setText(TextDraw.getText(8, 6));
-                    this.stage = (byte) 1;
+                    this.stage = 1;
                 } else if (this.stage == (byte) 1) {
                     this.dialog.setText(TextDraw.getText(8, 7));
-                    this.stage = (byte) 2;
+                    this.stage = 2;
                 } else {
                     this.dialog = null;
                     setPaused(false);

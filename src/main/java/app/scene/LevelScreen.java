@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
 public class LevelScreen extends GameScreen {
 
 	private Gun player;
-	private int offsetX2 = 0, limit2;
+	private int swingOffset = 0, swingLimit;
 	private int frameCounter = 0;
 	private int phase = 0;
 
@@ -52,7 +52,7 @@ public class LevelScreen extends GameScreen {
 	 */
 	public LevelScreen(GameApp app) {
 		super(app);
-		this.selectLevels();
+		this.createGun();
 		this.banner = new Marquee(TextDraw.getText(8, 28), true);
 		this.banner.startX = originX;
 		this.banner.y = originY + viewHeight / 2 - 10;
@@ -61,7 +61,7 @@ public class LevelScreen extends GameScreen {
 		this.banner.setDirection(0);
 	}
 
-	private void selectLevels() {
+	private void createGun() {
 		// Create gun at center-top
 		this.player = new Gun(GameAssets.gunImage);
 		this.player.setAnchor(3);
@@ -69,7 +69,7 @@ public class LevelScreen extends GameScreen {
 		this.remaining = this.config.levels[0][2];
 		GameAssets.hud.setAnchor(3);
 		GameAssets.hud.setPosition(GameMidlet.screenWidth / 2, this.config.levels[0][1] + 25);
-		this.limit2 = 80;
+		this.swingLimit = 80;
 		this.setPaused(true);
 	}
 
@@ -77,7 +77,7 @@ public class LevelScreen extends GameScreen {
 		super.update();
 		this.checkCollisions();
 		this.checkHits();
-		updateProgress();
+		updateSwing();
 		updateBar();
 		if (this.banner != null) {
 			this.banner.update();
@@ -89,21 +89,21 @@ public class LevelScreen extends GameScreen {
 	}
 
 	/**
-	 * The offset moves by speed each frame and reverses only after passing ±limit2, so with 80 and
+	 * The offset moves by speed each frame and reverses only after passing ±swingLimit, so with 80 and
 	 * 4 it ranges over -84..84. Every 30 frames the swing toggles, so the gun moves for 30 frames
 	 * and then rests for 30.
 	 */
-	private void updateProgress() {
+	private void updateSwing() {
 		if (this.swinging) {
-			if (this.offsetX2 > this.limit2) {
+			if (this.swingOffset > this.swingLimit) {
 				this.movingRight = false;
-			} else if (this.offsetX2 < -this.limit2) {
+			} else if (this.swingOffset < -this.swingLimit) {
 				this.movingRight = true;
 			}
 			if (this.movingRight)
-				this.offsetX2 += this.speed;
+				this.swingOffset += this.speed;
 			else
-				this.offsetX2 -= this.speed;
+				this.swingOffset -= this.speed;
 		}
 		this.frameCounter++;
 		if (this.frameCounter % 30 == 0) {
@@ -207,16 +207,16 @@ public class LevelScreen extends GameScreen {
 		if (player != null) {
 			player.render(g);
 			player.update();
-			player.setPosition(GameMidlet.screenWidth / 2 + this.offsetX2, this.config.levels[0][1]);
+			player.setPosition(GameMidlet.screenWidth / 2 + this.swingOffset, this.config.levels[0][1]);
 			GameAssets.hud.render(g);
 			GameAssets.hud.update();
-			GameAssets.hud.setPosition(GameMidlet.screenWidth / 2 + this.offsetX2, this.config.levels[0][1] + 25);
+			GameAssets.hud.setPosition(GameMidlet.screenWidth / 2 + this.swingOffset, this.config.levels[0][1] + 25);
 			// At stage 1 the image climbs one pixel per frame. After 50 frames the gun is dropped,
 			// and with player null isPaused reports true.
 			if (player.state == 1) {
 				this.phase++;
 				if (GameState.levelStars[GameApp.currentLevel] == 0)
-					g.drawImage(GameAssets.getImage(55), GameMidlet.screenWidth / 2 + this.offsetX2,
+					g.drawImage(GameAssets.getImage(55), GameMidlet.screenWidth / 2 + this.swingOffset,
 							this.config.levels[0][1] - this.phase, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (phase == 50) {
@@ -228,18 +228,18 @@ public class LevelScreen extends GameScreen {
 			final int imgheight = GameAssets.getImage(4).getHeight();
 			// Integer width of one hit cell; for example, a 60 px image over 3 hits gives 20.
 			final int step = imgwidth / this.config.levels[0][2];
-			g.drawImage(GameAssets.getImage(4), (GameMidlet.screenWidth - imgwidth) / 2 + this.offsetX2,
+			g.drawImage(GameAssets.getImage(4), (GameMidlet.screenWidth - imgwidth) / 2 + this.swingOffset,
 					this.config.levels[0][1] + 30 - 65, 0);
 
 			// Covers the spent cells to the right of the remaining ones. With step 20 and
 			// remaining 2, the fill starts 43 px in and is 14 px wide, leaving a 3 px border.
 			if (this.remaining < this.config.levels[0][2] && this.remaining > 0) {
 				g.setColor(117, 23, 16);
-				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.remaining * step + this.offsetX2,
+				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.remaining * step + this.swingOffset,
 						this.config.levels[0][1] + 32 - 65, imgwidth - this.remaining * step - 6, imgheight - 4);
 			} else if (this.remaining == 0) {
 				g.setColor(117, 23, 16);
-				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.offsetX2,
+				g.fillRect((GameMidlet.screenWidth - imgwidth) / 2 + 3 + this.swingOffset,
 						this.config.levels[0][1] + 32 - 65, imgwidth - 6, imgheight - 4);
 			}
 

@@ -45,10 +45,10 @@ public class StoryScreen extends GameScreen {
         super(gameApp);
         // Builds the step 0 text box and intro marquee. showText starts true, but the text is not
         // drawn until introDone.
-        selectLevels();
+        createMessages();
     }
 
-    private void selectLevels() {
+    private void createMessages() {
         textBox = new Paragraph();
         textBox.setIcon(GameAssets.getImage(0));
         textBox.setFont(GameAssets.messageFont);
@@ -90,8 +90,8 @@ public class StoryScreen extends GameScreen {
                 break;
             case 4:
                 hud.update();
-                // update runs before updateProgress. In the frame after stepTimer reaches 200, the
-                // enemies spawn here, and only then does updateProgress move on to step 5. Running
+                // update runs before updateStepTimer. In the frame after stepTimer reaches 200, the
+                // enemies spawn here, and only then does updateStepTimer move on to step 5. Running
                 // the two in the other order would leave step 4 without ever spawning.
                 if (stepTimer == 200) {
                     spawnEnemies();
@@ -139,10 +139,10 @@ public class StoryScreen extends GameScreen {
         // Shared objects update first and stepDelays timing runs last, which the step 4 spawn
         // depends on.
         updateObjects();
-        updateProgress();
+        updateStepTimer();
     }
     
-    private void updateProgress() {
+    private void updateStepTimer() {
         // Once finished is set, for example when handleTap opens the menu, automatic step timing
         // stops.
         if (finished) {
@@ -256,30 +256,30 @@ public class StoryScreen extends GameScreen {
         // 265. Rows sit at three quarters of the view height, 15 lower, and 20 higher.
         Fish fish = new Fish(3, LaneImages.leftFrames);
         fish.setSpeed(3);
-        int i = (originX + viewWidth) + (fish.getWidth() / 2) + 5;
-        int i2 = originY + ((viewHeight * 3) / 4);
-        fish.setPosition(i, i2);
-        fish.setTarget(i, i2);
+        int x = (originX + viewWidth) + (fish.getWidth() / 2) + 5;
+        int y = originY + ((viewHeight * 3) / 4);
+        fish.setPosition(x, y);
+        fish.setTarget(x, y);
         fish.activate();
         SceneDispatcher.activeScene.addSprite(fish);
         enemies[0] = fish;
 
         Fish fish2 = new Fish(4, LaneImages.rightFrames);
         fish2.setSpeed(3);
-        int i3 = (originX - (fish2.getWidth() / 2)) - 5;
-        int i4 = originY + ((viewHeight * 3) / 4) + 15;
-        fish2.setPosition(i3, i4);
-        fish2.setTarget(i3, i4);
+        int x2 = (originX - (fish2.getWidth() / 2)) - 5;
+        int y2 = originY + ((viewHeight * 3) / 4) + 15;
+        fish2.setPosition(x2, y2);
+        fish2.setTarget(x2, y2);
         fish2.activate();
         SceneDispatcher.activeScene.addSprite(fish2);
         enemies[1] = fish2;
 
         Fish fish3 = new Fish(5, LaneImages.leftFrames);
         fish3.setSpeed(3);
-        int i5 = originX + viewWidth + (fish3.getWidth() / 2) + 5;
-        int i6 = (originY + ((viewHeight * 3) / 4)) - 20;
-        fish3.setPosition(i5, i6);
-        fish3.setTarget(i5, i6);
+        int x3 = originX + viewWidth + (fish3.getWidth() / 2) + 5;
+        int y3 = (originY + ((viewHeight * 3) / 4)) - 20;
+        fish3.setPosition(x3, y3);
+        fish3.setTarget(x3, y3);
         fish3.activate();
         SceneDispatcher.activeScene.addSprite(fish3);
         enemies[2] = fish3;
@@ -306,10 +306,10 @@ public class StoryScreen extends GameScreen {
         // screen's own sprites list and is marked persistent.
         bonusItem = new Fish(9, LaneImages.leftFrames);
         bonusItem.setSpeed(3);
-        int i = originX + viewWidth + (bonusItem.getWidth() / 2) + 2;
-        int i2 = originY + ((viewHeight * 3) / 4);
-        bonusItem.setPosition(i, i2);
-        bonusItem.setTarget(i, i2);
+        int x = originX + viewWidth + (bonusItem.getWidth() / 2) + 2;
+        int y = originY + ((viewHeight * 3) / 4);
+        bonusItem.setPosition(x, y);
+        bonusItem.setTarget(x, y);
         bonusItem.activate();
         bonusItem.persistent = true;
         sprites.addElement(bonusItem);
@@ -654,17 +654,17 @@ public class StoryScreen extends GameScreen {
         return true;
     }
 
-    private void paintHud(Graphics graphics, int i, int i2) {
+    private void paintHud(Graphics graphics, int x, int y) {
         graphics.setColor(65280);
         // Draws the bottom third of frame 11, a strip three rows tall; ComboScreen's time box uses
         // the top third.
-        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), i - 2, i2, 0, (GameAssets.getImage(11).getHeight() / 3) * 2, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, 0);
-        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), score, i + Layout.iconOffsets[0], i2 + 2, 0, 20);
-        // The second number starts after the score digits at 8 pixels each: a score of 250 gives i
-        // + 32 + 24 + 5 = i + 61.
-        int length = i + 32 + (new StringBuffer().append(score).append("").toString().length() * 8) + 5;
-        graphics.drawImage(GameAssets.getImage(38), Layout.iconOffsets[1] + length, i2 + 2, 0);
-        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), config.targetScore, Layout.iconOffsets[2] + length, i2 + 2, 0, 20);
+        ImageDraw.drawRegion(graphics, GameAssets.getImage(11), x - 2, y, 0, (GameAssets.getImage(11).getHeight() / 3) * 2, GameAssets.getImage(11).getWidth(), GameAssets.getImage(11).getHeight() / 3, 0);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), score, x + Layout.iconOffsets[0], y + 2, 0, 20);
+        // The second number starts after the score digits at 8 pixels each: a score of 250 gives x
+        // + 32 + 24 + 5 = x + 61.
+        int length = x + 32 + (String.valueOf(score).length() * 8) + 5;
+        graphics.drawImage(GameAssets.getImage(38), Layout.iconOffsets[1] + length, y + 2, 0);
+        ImageDraw.drawNumber(graphics, GameAssets.getImage(12), config.targetScore, Layout.iconOffsets[2] + length, y + 2, 0, 20);
     }
 
     public boolean isPaused() {

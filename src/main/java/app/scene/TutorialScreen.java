@@ -50,7 +50,7 @@ public class TutorialScreen extends GameScreen {
 
 	public void update() {
 		super.update();
-		this.selectLevels();
+		this.updateBar();
 		// Re-applied every frame, so play stays paused and the scene locked until the tutorial is
 		// marked seen.
 		if (!GameState.tutorialSeen && GameApp.currentLevel == 0) {
@@ -109,8 +109,8 @@ public class TutorialScreen extends GameScreen {
 		ImageDraw.draw(g, GameAssets.getImage(61), this.rank, x + medalWidth / 3, y + 3, 0, anchor, 4);
 	}
 
-	private void selectLevels() {
-		this.rank = updateProgress();
+	private void updateBar() {
+		this.rank = starCount();
 		if (this.rank == 0) {
 			// For example, thresholds 10, 20, 30 and a score of 25 give rank 2 and width
 			// (25-20)*17/10+50 = 58.
@@ -176,7 +176,7 @@ public class TutorialScreen extends GameScreen {
 		super.handleInput();
 	}
 
-	private int updateProgress() {
+	private int starCount() {
 		if (this.score >= this.config.starThresholds[2])
 			return 3;
 		if (this.score >= this.config.starThresholds[1])

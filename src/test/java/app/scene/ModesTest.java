@@ -204,7 +204,7 @@ public class ModesTest {
       play(s);
       synchronized (GameMidlet.class) {
          LessonsTest.set(s, "speed", 0);
-         LessonsTest.set(s, "offsetX2", 0);
+         LessonsTest.set(s, "swingOffset", 0);
          LessonsTest.set(s, "remaining", 3);
          GameState.freezes = 2;
       }
