@@ -2,7 +2,7 @@ package app;
 
 import java.util.Vector;
 
-/** Fish held in a net, and the cooling of the cannon heat bars (GameScreen.updateProgress). */
+/** Fish held in a net, and the cooling of the cannon heat bars (GameScreen.coolBars). */
 public class Groups {
    // Per bar (stage 7..12): percent of the bar that cools away each interval (ms).
    public static int[] rates = new int[]{25, 15, 20, 20, 20, 20};

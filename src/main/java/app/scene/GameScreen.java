@@ -91,12 +91,12 @@ public class GameScreen {
    private static int[] defaultLevels = new int[]{0, 1, 2, 3, 4, 5};
    public static int[] bonusLevels = new int[]{7, 8};
 
-   public GameScreen(GameApp config0) {
+   public GameScreen(GameApp config) {
       this.startTime = System.currentTimeMillis();
       this.lastTick = new long[] {this.startTime, this.startTime, this.startTime, this.startTime, this.startTime, this.startTime};
-      this.timeLeft = config0.timeLimit;
+      this.timeLeft = config.timeLimit;
       this.startMillis = System.currentTimeMillis();
-      this.lastTimeLeft = config0.timeLimit;
+      this.lastTimeLeft = config.timeLimit;
       this.originX = 0;
       this.originY = 0;
       this.viewWidth = GameMidlet.screenWidth;
@@ -104,12 +104,11 @@ public class GameScreen {
       this.viewHeight = GameMidlet.screenHeight - this.originY * 2;
       this.offsetX = 0;
       this.offsetY = 0;
-      this.config = config0;
+      this.config = config;
       // This runs from the constructor, so a subclass override of isLocked or isBonus runs before
       // the subclass's own fields are set.
-      int[] levels = this.selectLevels();
-      this.camera = new SceneCamera(true, levels);
-      this.hud = new Background(config0);
+      this.camera = new SceneCamera(true, this.cannonStages());
+      this.hud = new Background(config);
    }
 
    public void render(Graphics g) {
@@ -202,7 +201,7 @@ public class GameScreen {
       }
 
       if(this.config.mode != 0 && this.camera.stage() > 6) {
-         this.updateProgress();
+         this.coolBars();
       }
 
       // Input is handled after every list has updated. The top screen, when present, takes it
@@ -484,7 +483,7 @@ public class GameScreen {
    }
 
    public static GameScreen createScene(GameApp config) {
-      Object scene = null;
+      GameScreen scene = null;
       switch(config.mode) {
       case 0:
          scene = new DailyRewardScreen(config);
@@ -506,7 +505,7 @@ public class GameScreen {
          scene = new DailyRewardScreen(config);
       }
 
-      return (GameScreen)scene;
+      return scene;
    }
 
    public boolean isTimed() {
@@ -548,7 +547,7 @@ public class GameScreen {
       this.screens.removeAllElements();
    }
 
-   private int[] selectLevels() {
+   private int[] cannonStages() {
       if(this.isTimed()) {
          return defaultLevels;
       } else if(this.isActiveMode() && !this.isSpecial()) {
@@ -589,7 +588,7 @@ public class GameScreen {
       g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
    }
 
-   private void updateProgress() {
+   private void coolBars() {
       if(this.finished) {
          return;
       }
@@ -787,45 +786,45 @@ public class GameScreen {
    }
 
    public void spawnRow(boolean wide) {
-      int row = 11;
-      int lane = 3;
-      int quarter = 3;
-      int step = GameMidlet.random(2);
-      int[] frames = step == 0?LaneImages.leftFrames:LaneImages.rightFrames;
-      Fish head = new Fish(row, frames);
-      head.setSpeed(lane);
-      int head_x;
-      if(step == 0) {
+      int kind = 11;
+      int speed = 3;
+      int count = 3;
+      int dir = GameMidlet.random(2);
+      int[] frames = dir == 0?LaneImages.leftFrames:LaneImages.rightFrames;
+      Fish head = new Fish(kind, frames);
+      head.setSpeed(speed);
+      int headX;
+      if(dir == 0) {
          // Left-facing rows start half a sprite past the right edge; right-facing rows start half
          // a sprite past the left edge.
-         head_x = this.originX + this.viewWidth + head.getWidth() / 2;
+         headX = this.originX + this.viewWidth + head.getWidth() / 2;
       } else {
-         head_x = this.originX - head.getWidth() / 2;
+         headX = this.originX - head.getWidth() / 2;
       }
 
-      int head_y;
+      int headY;
       if(wide) {
-         head_y = this.originY + this.viewHeight / 4;
+         headY = this.originY + this.viewHeight / 4;
       } else {
-         head_y = this.originY + this.viewHeight * 3 / 4;
+         headY = this.originY + this.viewHeight * 3 / 4;
       }
 
-      head.setPosition(head_x, head_y);
+      head.setPosition(headX, headY);
       this.addSprite(head);
 
-      // quarter = 3 gives a head plus two followers. addSprite drops any that exceed the 50-sprite
+      // count = 3 gives a head plus two followers. addSprite drops any that exceed the 50-sprite
       // cap.
-      for(int i = 1; i < quarter; ++i) {
+      for(int i = 1; i < count; ++i) {
          Fish follower = head.duplicate();
          follower.getGun().getSprite().setFrame(3);
          // Followers are placed further along the side the head entered from, so they trail it in.
-         int sign = step == 0?1:-1;
+         int sign = dir == 0?1:-1;
          // Java division truncates: i = 1 gives -2/2 = -1, and i = 2 gives 3/2 = 1, so the two
          // followers sit one above and one below the head.
          int depth = ((i & 1) == 0?i + 1:-i - 1) / 2;
-         int off_x = GameMidlet.random(head.getWidth() / 3);
-         int off_y = GameMidlet.random(head.getHeight() / 3);
-         follower.setPosition(head.x + sign * (head.getWidth() + off_x), head.y + depth * (head.getHeight() / 2 + off_y));
+         int offX = GameMidlet.random(head.getWidth() / 3);
+         int offY = GameMidlet.random(head.getHeight() / 3);
+         follower.setPosition(head.x + sign * (head.getWidth() + offX), head.y + depth * (head.getHeight() / 2 + offY));
          this.addSprite(follower);
       }
 
