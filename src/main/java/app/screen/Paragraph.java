@@ -30,8 +30,8 @@ public class Paragraph extends Screen {
         this.lines = new Vector();
         this.scrollLine = 0;
         this.lineHeight = 12;
-        this.marginX = (byte) 8;
-        this.marginY = (byte) 2;
+        this.marginX = 8;
+        this.marginY = 2;
     }
 
     public void setIcon(Image icn) {

@@ -54,11 +54,11 @@ public class ResultScreen extends Screen {
         this.lanePositions = new int[]{55, 126, 192};
         this.tier = 2;
         this.logo = GameAssets.getImage(46);
-        this.phase = (byte) 0;
+        this.phase = 0;
     }
 
     public void startResults() {
-        this.phase = (byte) 2;
+        this.phase = 2;
     }
 
     private void initSprites() {
@@ -167,11 +167,11 @@ public class ResultScreen extends Screen {
                     advance();
                     return;
                 } else {
-                    this.phase = (byte) 3;
+                    this.phase = 3;
                     return;
                 }
             }
-            this.phase = (byte) 1;
+            this.phase = 1;
         }
     }
 

@@ -36,7 +36,6 @@ public class ColumnWarp {
             rasterSource2 = new PixelBuffer(rasterSource.getWidth(), rasterSource.getHeight() + (this.amplitude << 1));
         }
         int[] pixels2 = rasterSource2.getPixels();
-        rasterSource2.getWidth();
         int width2 = rasterSource.getWidth();
         int height = rasterSource.getHeight();
         int[] offsets = new int[width2];
