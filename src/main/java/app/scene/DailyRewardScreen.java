@@ -107,10 +107,10 @@ public class DailyRewardScreen extends GameScreen {
             if (this.dialog.loopCount >= 1) {
                 // Each message plays one full loop. The third completion ends the intro, unpauses,
                 // and saves rewardClaimed so it is not shown again.
-                if (this.stage == (byte) 0) {
+                if (this.stage == 0) {
                     this.dialog.setText(TextDraw.getText(8, 6));
                     this.stage = 1;
-                } else if (this.stage == (byte) 1) {
+                } else if (this.stage == 1) {
                     this.dialog.setText(TextDraw.getText(8, 7));
                     this.stage = 2;
                 } else {
